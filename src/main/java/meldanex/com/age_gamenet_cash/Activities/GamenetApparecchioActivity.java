@@ -90,10 +90,10 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
             ClsApparecchio apparecchio=Costanti.curLocale.Apparecchi.Item(id);
             // Partial counts become money through the price of C1 for IN and of C2 for OUT; C1, C2
             // and deposit "P" must all exist on the machine.
-            double valIn=inParziale.getNumberValue()*apparecchio.Contatori.Item("C1").Prezzo;
-            double valOut=outParziale.getNumberValue()*apparecchio.Contatori.Item("C2").Prezzo;
-            double saldoCalcolato=saldoAttuale.getNumberValue();
-            double saldoEffettivo=this.saldoEffettivo.getNumberValue();
+            double valIn=inParziale.getNumberValue().doubleValue()*apparecchio.Contatori.Item("C1").Prezzo;
+            double valOut=outParziale.getNumberValue().doubleValue()*apparecchio.Contatori.Item("C2").Prezzo;
+            double saldoCalcolato=saldoAttuale.getNumberValue().doubleValue();
+            double saldoEffettivo=this.saldoEffettivo.getNumberValue().doubleValue();
             double accontoPrecedente=apparecchio.Acconti.Item("P").Importo;
             // Worked example: 500 IN counts at price 0.10 give 50, 200 OUT counts at 0.10 give 20,
             // an effective hopper balance of 35 against a calculated 30 takes off 5, and a
@@ -137,8 +137,8 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            double val1=field1.getNumberValue();
-            double val2=field2.getNumberValue();
+            double val1=field1.getNumberValue().doubleValue();
+            double val2=field2.getNumberValue().doubleValue();
             double val3=val1-val2;
             fieldResult.setFormattedValue(val3,0);
         }
@@ -237,18 +237,18 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
         ClsApparecchio apparecchio=Costanti.curLocale.Apparecchi.Item(id);
         ClsAcconto acconto=new ClsAcconto();
         acconto.Data=utility.GetCurrentDate();
-        acconto.Importo=accontoAttuale.getNumberValue();
+        acconto.Importo=accontoAttuale.getNumberValue().doubleValue();
         acconto.Tipo="N";
 
         // C1 and C2 serve as templates for the manager counters C1G and C2G; only the type and new
         // reading change.
         ClsContatore c1=apparecchio.Contatori.Item("C1").cloneMe();
         c1.Tipo = "C1G";
-        c1.cnNew = inAttuale.getNumberValue();
+        c1.cnNew = inAttuale.getNumberValue().doubleValue();
 
         ClsContatore c2=apparecchio.Contatori.Item("C2").cloneMe();
         c2.Tipo = "C2G";
-        c2.cnNew = outAttuale.getNumberValue();
+        c2.cnNew = outAttuale.getNumberValue().doubleValue();
 
         // Each Remove before Add keeps a single entry per key: one "N" deposit, one C1G and one
         // C2G.
@@ -258,8 +258,8 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
         apparecchio.Contatori.Add(c1);
         apparecchio.Contatori.Remove("C2G");
         apparecchio.Contatori.Add(c2);
-        apparecchio.DisplayCassetto=cassettoDisplay.getNumberValue();
-        apparecchio.DisplaySaldoHopper=saldoEffettivo.getNumberValue();
+        apparecchio.DisplayCassetto=cassettoDisplay.getNumberValue().doubleValue();
+        apparecchio.DisplaySaldoHopper=saldoEffettivo.getNumberValue().doubleValue();
         // A new progressive number is taken on every confirmation, then the whole venue is saved.
         apparecchio.progressivo=Costanti.LocalSetting.GetNextProgressivo(this);
         SaveFiles.SaveLocale(Costanti.curLocale);

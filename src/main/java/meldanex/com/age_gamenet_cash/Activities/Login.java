@@ -2,7 +2,6 @@ package meldanex.com.age_gamenet_cash.Activities;
 
 import meldanex.com.age_gamenet_cash.R;
 import meldanex.com.age_gamenet_cash.core.filemanager.SaveFiles;
-import meldanex.com.age_gamenet_cash.core.filemanager.XmlConfig;
 import meldanex.com.age_gamenet_cash.core.filemanager.utility;
 import meldanex.com.age_gamenet_cash.data.data.ClsLogItem;
 import meldanex.com.age_gamenet_cash.data.parameters.ColUtenti;
@@ -54,7 +53,6 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Vi
     private final String BASIC_COPYRIGHT = "2016 Copyright Sample Labs - ver: ";
     ClsLocalSetting settings;
     ColUtenti utente = Costanti.utenti;
-    private XmlConfig xmlConfig;
     private Button btnReset;
     private Button btnTools;
     private ArrayList<String> datiUte;
@@ -263,7 +261,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener, Vi
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
-        if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+        if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
         {
             doLogin();
         }

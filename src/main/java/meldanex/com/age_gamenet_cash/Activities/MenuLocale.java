@@ -145,7 +145,7 @@ public class MenuLocale extends AppCompatActivity {
                 refresh.url=GW.url+"moneygate/service.asmx";
                 String rid=Costanti.curUtente.remoteId;
                 String pwd=Costanti.curUtente.remotePWD;
-                int lId=Costanti.curLocale.IdDb;
+                long lId=Costanti.curLocale.IdDb;
                 progress.setCancelable(false);
                 // Shown before the request. Only Refresh_RunAfterThread dismisses it.
                 progress.show() ;

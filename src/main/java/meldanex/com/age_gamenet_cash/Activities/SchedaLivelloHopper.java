@@ -70,7 +70,7 @@ public class SchedaLivelloHopper extends AppCompatActivity implements View.OnCli
         // wired below.
         if (conts.KeyExist(ContCode)) {
             curCont = new ClsContatore();
-            curCont = meldanex.com.age_gamenet_cash.core.Item.Item(ContCode);
+            curCont = conts.Item(ContCode);
             precedente.setText(utility.ConvertDouble(curCont.cnOld));
             parziale.setText(utility.ConvertDouble(curCont.Parziale()));
             // A reading of zero or less shows as an empty field.

@@ -442,7 +442,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
         ArrayList<ClsSospeso> list=new ArrayList<>();
         ColSospesi collection=Costanti.curLocale.Sospesi;
         for(int i=1; i<=3; i++){
-            ClsSospeso item=meldanex.com.age_gamenet_cash.core.Item.Item("P_M:"+i);
+            ClsSospeso item=collection.Item("P_M:"+i);
             if (item!=null && item.Importo!=0) list.add(item);
         }
         return list;

@@ -73,7 +73,7 @@ public class SetupAdapter extends ArrayAdapter<Item> {
                     title.setText(ei.title);
                     // The IN and OUT rows also show the previous counter reading: C1 for IN, C2
                     // for OUT.
-                    if (ei.title.equals("IN")){
+                    if (ei.title.equals("IN") && curApp != null){
                         TextView SubTitle = (TextView)v.findViewById(R.id.list_item_entry_subitle);
                         SubTitle.setVisibility(View.VISIBLE);
                         SubTitle.setText("precedente");
@@ -81,7 +81,7 @@ public class SetupAdapter extends ArrayAdapter<Item> {
                         ValSub.setVisibility(View.VISIBLE);
                         ValSub.setText(curApp.Contatori.getContPre("C1"));
                     }
-                    if (ei.title.equals("OUT")){
+                    if (ei.title.equals("OUT") && curApp != null){
                         TextView SubTitle = (TextView)v.findViewById(R.id.list_item_entry_subitle);
                         SubTitle.setVisibility(View.VISIBLE);
                         SubTitle.setText("precedente");

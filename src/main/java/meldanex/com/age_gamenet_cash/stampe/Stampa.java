@@ -1,6 +1,7 @@
 package meldanex.com.age_gamenet_cash.stampe;
 
 import meldanex.com.age_gamenet_cash.Graphics.AdapterStampe;
+import meldanex.com.age_gamenet_cash.Activities.SignatureNewActivity;
 import meldanex.com.age_gamenet_cash.R;
 import meldanex.com.age_gamenet_cash.core.Item.PrintItem;
 import meldanex.com.age_gamenet_cash.core.filemanager.GetLists;

@@ -1,7 +1,7 @@
 package meldanex.com.age_gamenet_cash.core.DownLoadManager;
 
 import meldanex.com.age_gamenet_cash.Activities.InserimentoManualeGateway;
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.Activities.SchedaGuasto;
 import meldanex.com.age_gamenet_cash.Activities.Sincronizzazione;
 import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
@@ -78,7 +78,7 @@ public class DownLoadFromWebService {
 
         try {
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.info("Invio WorkFile");
             SOAP_ACTION = namespace + Function;
             request = new SoapObject(namespace, Function);
@@ -140,7 +140,7 @@ public class DownLoadFromWebService {
 
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e1);
 
                         Sincro.SendWork_RunAfterThread(false, e1.getMessage());
@@ -148,7 +148,7 @@ public class DownLoadFromWebService {
                     } catch (XmlPullParserException e2) {
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e2);
 
                         Sincro.SendWork_RunAfterThread(false, e2.getMessage());
@@ -163,7 +163,7 @@ public class DownLoadFromWebService {
         } catch (XmlPullParserException e3) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e3);
 
             System.out.println("EX-->" + e3.toString());
@@ -175,7 +175,7 @@ public class DownLoadFromWebService {
         } catch (Exception e) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
 
             System.out.println("REQ-->" + androidHttpTransport.requestDump);
@@ -193,7 +193,7 @@ public class DownLoadFromWebService {
         try {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.info("Download Aso. Chiamata metodo: GetInterventiAll " +
                     " Usr: " + strUsrName + " Pwd: ***" + " SK: " +
                     strSiteKey);
@@ -246,7 +246,7 @@ public class DownLoadFromWebService {
         } catch (Exception e1) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e1);
 
         }
@@ -260,7 +260,7 @@ public class DownLoadFromWebService {
         try {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.info("Download Aso. Chiamata metodo: " +
                     "GetInterventiApparecchio " +
                     " Usr: " + strUsrName + " Pwd: ***" + " SK: " +
@@ -324,7 +324,7 @@ public class DownLoadFromWebService {
                     } catch (IOException e3) {
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e3);
 
                         Guasto.RunAfterDownload("Errore non gestiti", false);
@@ -340,7 +340,7 @@ public class DownLoadFromWebService {
                     } catch (XmlPullParserException e4) {
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e4);
 
                         Guasto.RunAfterDownload("Errore non gestiti", false);
@@ -361,7 +361,7 @@ public class DownLoadFromWebService {
         } catch (Exception e6) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e6);
 
             Guasto.RunAfterDownload("Errore non gestiti", false);
@@ -382,7 +382,7 @@ public class DownLoadFromWebService {
         try {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.info("Chiamata metodo WSTime");
 
             SOAP_ACTION = namespace + "WsTime";
@@ -415,7 +415,7 @@ public class DownLoadFromWebService {
                             Sincro.ParseServerTime("Errore generico", false);
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.info("Fine WsTime");
 
 
@@ -423,7 +423,7 @@ public class DownLoadFromWebService {
                         // una volta recuperata la risposta
                         // la stampo
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e1);
 
                         Sincro.ParseServerTime(e1.getMessage(), false);
@@ -440,7 +440,7 @@ public class DownLoadFromWebService {
 
                         // la stampo
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e2);
 
                         Sincro.ParseServerTime(e2.getMessage(), false);
@@ -463,7 +463,7 @@ public class DownLoadFromWebService {
         } catch (Exception e1) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e1);
 
             Sincro.ParseServerTime(e1.getMessage(), false);
@@ -485,7 +485,7 @@ public class DownLoadFromWebService {
         try {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.info("Download Aso. Chiamata metodo: " + SOAP_ACTION_PARAM +
                     " Usr: " + strUsrName + " Pwd: ***" + " SK: " +
                     strSiteKey + " Giorno: " + Giorno);
@@ -561,7 +561,7 @@ public class DownLoadFromWebService {
                         // la stampo
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e2);
 
                         if(!IsAutoSyncro){
@@ -580,7 +580,7 @@ public class DownLoadFromWebService {
                     } catch (Exception e2) {
 
                         Logger log =
-                                LoggerFactory.getLogger(MainActivity.class);
+                                LoggerFactory.getLogger(MainMenu.class);
                         log.error("errore", e2);
 
                         // in caso di timeout sostituiamo il messaggio di errore
@@ -617,7 +617,7 @@ public class DownLoadFromWebService {
         } catch (Exception e1) {
 
             Logger log =
-                    LoggerFactory.getLogger(MainActivity.class);
+                    LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e1);
 
             if(!IsAutoSyncro){

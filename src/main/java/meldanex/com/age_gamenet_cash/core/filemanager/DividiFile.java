@@ -1,7 +1,7 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
 import meldanex.com.age_gamenet_cash.Activities.Introduzione;
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsAcconto;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsContatore;
@@ -269,7 +269,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
             try {
                 retVal = xmlParseFromStrig(data);
             } catch (Exception e) {
-                LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+                LoggerFactory.getLogger(MainMenu.class).error("errore", e);
 
             }
 
@@ -450,7 +450,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
             // children to them.
             retVal = xmlParseFromStrig(data);
         } catch (Exception e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
 
         }
 
@@ -480,7 +480,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
             retVal = true;
         } catch (Exception se) {
             System.out.println("xmlParse() Exception: " + se.getMessage());
-            LoggerFactory.getLogger(MainActivity.class).error("errore", se);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", se);
 
         }
 
@@ -508,7 +508,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
         } catch (Exception se) {
             Log.e("Riga numero ", String.valueOf(DividiFile.Riga));
 
-            LoggerFactory.getLogger(MainActivity.class).error("errore", se);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", se);
         }
 
         return retVal;
@@ -790,7 +790,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
 
         }
     }
@@ -2514,7 +2514,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
                 }
             }
         } catch (Exception e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore",e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore",e);
             Log.e("ATTENZIONE",qName);
             Log.e("ATTENZIONE", text);
         }

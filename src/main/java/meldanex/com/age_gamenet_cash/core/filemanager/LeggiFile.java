@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsAcconto;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsContatore;
@@ -166,7 +166,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 		try {
 			xmlParse = this.xmlParseFromStrig(fName);
 		} catch (Exception e) {
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", e);
 		}
 		this.configOK=xmlParse;
@@ -183,7 +183,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 		try {
 			xmlParse = this.xmlParseFromStrig(fName);
 		} catch (Exception e) {
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", e);
 		}
 		this.configOK=xmlParse;
@@ -210,7 +210,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 
 		} catch (Exception ex) {
 			System.out.println("xmlParse() Exception: " + ex.getMessage());
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", ex);
 		}
 		return result;
@@ -234,7 +234,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 			result = true;
 
 		} catch (Exception ex) {
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", ex);
 		}
 		return result;
@@ -349,7 +349,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", e);
 		}
 	}
@@ -1228,7 +1228,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 			// A parse error on a single tag is logged together with the tag name and its text, and
 			// parsing continues. The field keeps its earlier value, and any later section that
 			// would also have matched this tag is skipped for it.
-			Logger log = LoggerFactory.getLogger(MainActivity.class);
+			Logger log = LoggerFactory.getLogger(MainMenu.class);
 			log.error("errore", ee);
 			Log.e("ATTENZIONE", name);
 			Log.e("ATTENZIONE", text);

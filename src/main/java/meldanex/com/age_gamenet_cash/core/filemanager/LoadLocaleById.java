@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsAcconto;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsContatore;
@@ -38,7 +38,7 @@ public class LoadLocaleById {
      */
     public static ClsLocale LoadById(long idLocale) {
         try {
-            Logger logger = LoggerFactory.getLogger(MainActivity.class);
+            Logger logger = LoggerFactory.getLogger(MainMenu.class);
             logger.info("Inizio caricamento locale id: " + idLocale);
 
             String filename;
@@ -433,7 +433,7 @@ public class LoadLocaleById {
                 }
             }
         } catch (Exception e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsAcconto;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsChange;
@@ -100,7 +100,7 @@ public class ReadWorkFIle {
     public boolean ReadFile() {
 
         try {
-            LoggerFactory.getLogger(MainActivity.class).info("Inizio Caricamento WorkFile");
+            LoggerFactory.getLogger(MainMenu.class).info("Inizio Caricamento WorkFile");
             File xmlFile = SdkTarget30.getFile(SdkTarget30.WORK_FILE);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             documentBuilderFactory.setNamespaceAware(true);
@@ -790,19 +790,19 @@ public class ReadWorkFIle {
 
 
         } catch (ParserConfigurationException e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
             e.printStackTrace();
             return false;
         } catch (SAXException e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
             e.printStackTrace();
             return false;
         } catch (IOException e) {
-            LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+            LoggerFactory.getLogger(MainMenu.class).error("errore", e);
             e.printStackTrace();
             return false;
         }
-        LoggerFactory.getLogger(MainActivity.class).info("Caricamento WorkFile completato");
+        LoggerFactory.getLogger(MainMenu.class).info("Caricamento WorkFile completato");
         return true;
     }
 

@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsAcconto;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsChange;
@@ -159,7 +159,7 @@ public class SaveFiles {
             CopyWorkFile();
 
             //Logging
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio CURESATTORE  &  CURAUTO");
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -210,27 +210,27 @@ public class SaveFiles {
             log.info("Salvataggio CURESATTORE  &  CURAUTO Completato");
             return true;
         } catch (TransformerConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
         } catch (ParserConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
         } catch (IOException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
         } catch (SAXException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
         } catch (TransformerException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
@@ -306,7 +306,7 @@ public class SaveFiles {
             transformer.transform(source, new StreamResult(SdkTarget30.getFile(SdkTarget30.INTERV_FILE)));
             return true;
         } catch (Exception e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
 
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class SaveFiles {
 
         } catch (Exception e) {
 
-            Logger logger = LoggerFactory.getLogger(MainActivity.class);
+            Logger logger = LoggerFactory.getLogger(MainMenu.class);
             logger.error("errore", e);
 
             e.printStackTrace();
@@ -407,7 +407,7 @@ public class SaveFiles {
     public static boolean SaveAttivita(ClsAttivita at){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio salvataggio attivitita");
             CopyWorkFile();
 
@@ -470,7 +470,7 @@ public class SaveFiles {
             return true;
 
         } catch (Exception e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
 
             e.printStackTrace();
@@ -525,7 +525,7 @@ public class SaveFiles {
     public static boolean SaveLettura(ClsLettura lett){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Lettura");
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -563,7 +563,7 @@ public class SaveFiles {
             return true;
         } catch (Exception e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
@@ -578,7 +578,7 @@ public class SaveFiles {
      */
     public static boolean SaveColQrCode(){
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio QrCode");
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -641,7 +641,7 @@ public class SaveFiles {
 
         }catch(Exception ex) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             ex.printStackTrace();
             return false;
@@ -654,7 +654,7 @@ public class SaveFiles {
      */
     public static boolean SaveOutMessage(){
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio OutMessage");
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -738,7 +738,7 @@ public class SaveFiles {
             return true;
 
         }catch(Exception ex){
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             ex.printStackTrace();
 
@@ -756,7 +756,7 @@ public class SaveFiles {
     public static boolean SalvataggioLocale( ClsLocale loc){
         try {
             CopyWorkFile();
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Locale");
 
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -1623,31 +1623,31 @@ public class SaveFiles {
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
@@ -1662,7 +1662,7 @@ public class SaveFiles {
     public static boolean SaveMovimentazione(ClsMovimentazione mov){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Movimentazione");
 
             CopyWorkFile();
@@ -1728,34 +1728,34 @@ public class SaveFiles {
             return true;
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
             return false;
         } catch (ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
             return false;
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
             return false;
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
             return false;
@@ -1772,7 +1772,7 @@ public class SaveFiles {
     public static boolean DeleteGuasti(String key){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Eliminazione guasto id: " + key);
             CopyWorkFile();
             // Settaggio documento con riferimento al file XML
@@ -1808,27 +1808,27 @@ public class SaveFiles {
             return true;
 
         } catch (ParserConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (IOException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
@@ -1839,7 +1839,7 @@ public class SaveFiles {
     public static boolean DeleteAttivita(String key) {
 
         try {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Cancellazione Attivita");
             CopyWorkFile();
 
@@ -1867,27 +1867,27 @@ public class SaveFiles {
             return true;
 
         } catch (ParserConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (IOException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
@@ -1904,7 +1904,7 @@ public class SaveFiles {
     public static boolean DeleteMovimentazione(String key){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Cancellazione Movimentazione");
             CopyWorkFile();
 
@@ -1942,30 +1942,30 @@ public class SaveFiles {
 
         } catch (ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         }
@@ -2037,7 +2037,7 @@ public class SaveFiles {
     public static boolean SaveColRicambi(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Ricambi");
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
@@ -2111,7 +2111,7 @@ public class SaveFiles {
 
         }catch(Exception ex){
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             ex.printStackTrace();
         }
@@ -2125,7 +2125,7 @@ public class SaveFiles {
     public static boolean SaveColLetture(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggo Letture");
             ClsLettura item;
 
@@ -2190,7 +2190,7 @@ public class SaveFiles {
 
         }catch(Exception ex){
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             ex.printStackTrace();
         }
@@ -2204,7 +2204,7 @@ public class SaveFiles {
     public static boolean SaveColMovimentazione(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Movimentazione");
             CopyWorkFile();
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -2295,30 +2295,30 @@ public class SaveFiles {
             return true;
         }catch(ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         }
@@ -2332,7 +2332,7 @@ public class SaveFiles {
     public static boolean SaveColAttivita(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio salvataggio Attivita");
             CopyWorkFile();
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -2408,30 +2408,30 @@ public class SaveFiles {
 
         }catch(ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         }
@@ -2445,7 +2445,7 @@ public class SaveFiles {
     public static boolean SaveColGuasti(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Guasti");
             CopyWorkFile();
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -2590,30 +2590,30 @@ public class SaveFiles {
 
         }catch(ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
         }
@@ -2629,7 +2629,7 @@ public class SaveFiles {
     public static boolean SaveColSpostamento(){
 
         try{
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Spostamento");
             CopyWorkFile();
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -2849,7 +2849,7 @@ public class SaveFiles {
 
         }catch(Exception ex){
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             ex.printStackTrace();
         }
@@ -2936,7 +2936,7 @@ public class SaveFiles {
                     licensesValue.setPnr(GetStringXml(PNRNode));
 
                 } catch (Exception e) {
-                    Logger log = LoggerFactory.getLogger(MainActivity.class);
+                    Logger log = LoggerFactory.getLogger(MainMenu.class);
                     log.error("errore", e);
                 }
             }
@@ -2960,7 +2960,7 @@ public class SaveFiles {
 
         try {
 
-            Logger logger = LoggerFactory.getLogger(MainActivity.class);
+            Logger logger = LoggerFactory.getLogger(MainMenu.class);
 
             ClsContatore pp = new ClsContatore();
             ClsLocale loc = new ClsLocale();
@@ -3363,7 +3363,7 @@ public class SaveFiles {
 
         } catch (Exception ex) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", ex);
             return null;
         }
@@ -3511,7 +3511,7 @@ public class SaveFiles {
     public static boolean addLocale(ClsLocale loc) {
         try {
             CopyWorkFile();
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.info("Inizio Salvataggio Locale");
 
 
@@ -4228,31 +4228,31 @@ public class SaveFiles {
 
         } catch (TransformerConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (ParserConfigurationException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (IOException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (SAXException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 
         } catch (TransformerException e) {
 
-            Logger log = LoggerFactory.getLogger(MainActivity.class);
+            Logger log = LoggerFactory.getLogger(MainMenu.class);
             log.error("errore", e);
             e.printStackTrace();
 

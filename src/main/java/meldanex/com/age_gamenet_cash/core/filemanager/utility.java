@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.core.filemanager;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.R;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsMoveApparecchio;
@@ -592,7 +592,7 @@ public class utility {
             }
         } catch (IOException e) {
             System.out.println(e.getMessage());
-            Logger Log = LoggerFactory.getLogger(MainActivity.class);
+            Logger Log = LoggerFactory.getLogger(MainMenu.class);
             Log.error("errore",e);
         }
         return Logs == null ? new String(): Logs;

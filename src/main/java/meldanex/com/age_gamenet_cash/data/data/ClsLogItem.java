@@ -1,6 +1,6 @@
 package meldanex.com.age_gamenet_cash.data.data;
 
-import meldanex.com.age_gamenet_cash.Activities.MainActivity;
+import meldanex.com.age_gamenet_cash.Activities.MainMenu;
 import meldanex.com.age_gamenet_cash.core.filemanager.SaveFiles;
 import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
 import meldanex.com.age_gamenet_cash.core.services.GpsTracker;
@@ -129,13 +129,13 @@ public class ClsLogItem {
 				}
 				catch (IOException ex)
 				{
-					LoggerFactory.getLogger(MainActivity.class).error("errore", ex);
+					LoggerFactory.getLogger(MainMenu.class).error("errore", ex);
 					System.out.println("ERRORE GENERAZIONE FILE LOG");
 					return false;
 				}
 			}
 		}catch (NullPointerException e){
-			LoggerFactory.getLogger(MainActivity.class).error("errore", e);
+			LoggerFactory.getLogger(MainMenu.class).error("errore", e);
 			return false;
 		}
 

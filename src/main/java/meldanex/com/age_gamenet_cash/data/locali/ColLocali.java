@@ -1,5 +1,6 @@
 package meldanex.com.age_gamenet_cash.data.locali;
 
+import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.core.filemanager.utility;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 

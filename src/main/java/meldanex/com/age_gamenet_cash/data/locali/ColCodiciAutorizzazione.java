@@ -1,0 +1,4 @@
+package meldanex.com.age_gamenet_cash.data.locali;
+
+public class ColCodiciAutorizzazione {
+}
