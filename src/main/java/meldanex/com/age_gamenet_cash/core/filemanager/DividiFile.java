@@ -369,6 +369,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
             AloSer.setOutput(AloFos, "UTF-8");
             AloSer.startDocument(null, Boolean.valueOf(true));
             AloSer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            AloFos.close();
 
             WorkFile.createNewFile();
             WorkFos = new FileOutputStream(WorkFile);
@@ -1469,7 +1470,7 @@ public class DividiFile extends DefaultHandler implements Serializable {
                         WorkSer.endTag(null,qName);
                     }
                     if (qName.equals("DATAP")) {
-                        curSpostamento.DataMovimento = text;
+                        curSpostamento.DataPianificazione = text;
                         WorkSer.startTag(null,qName);
                         WorkSer.text(text);
                         WorkSer.endTag(null,qName);
@@ -2231,6 +2232,9 @@ public class DividiFile extends DefaultHandler implements Serializable {
                             }
                         }
 
+                    }
+                    if (qName.equals("SCO") || qName.equals("SCOI")) {
+                        LocSer.endTag(null, qName);
                     }
                     // At the end of a locale the list entry gets three extra fields after all its
                     // children: the apparecchi count, UTILIZZATO 0 and TIPO. For example, a locale

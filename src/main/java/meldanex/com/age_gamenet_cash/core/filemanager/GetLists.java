@@ -1953,8 +1953,8 @@ public class GetLists {
                 // These assignments run in sequence and the last matching one wins. Tipo holds a
                 // single value, so at most one matches. A "U" record keeps icon 0.
                 iconId = tmpMov.Tipo.equals("V") ? R.drawable.versamenti_ok : iconId;
-                iconId = tmpMov.Tipo.equals("P") ? R.drawable.notaspese_ok : iconId;
-                iconId = tmpMov.Tipo.equals("S") ? R.drawable.fondi_cassa : iconId;
+                iconId = tmpMov.Tipo.equals("P") ? R.drawable.fondi_cassa : iconId;
+                iconId = tmpMov.Tipo.equals("S") ? R.drawable.notaspese_ok : iconId;
 
                 // The row id is "M"+i, the movement's key in movimentazioni.
                 // getMovimentazioniIdLocale depends on this to fetch the record again.

@@ -789,7 +789,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 							this.curSpostamento.TipoDestinazione = text;
 
 						if (name.equals("DATAP"))
-							this.curSpostamento.DataMovimento =  text;
+							this.curSpostamento.DataPianificazione =  text;
 
 						if (name.equals("SPI")){
 							spostamenti.Add(curSpostamento);
@@ -958,9 +958,9 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 								curLocale.fondoPressoCliente = getDouble(text);
 
 							if(isMonetaLogora){
-								if(name.equals("DF"))
+								if(name.equals("DENFAL"))
 									curLocale.denaroFalso = getDouble(text);
-								if(name.equals("DL"))
+								if(name.equals("DENLOG"))
 									curLocale.denaroLogoro = getDouble(text);
 								if(name.equals("MONLOG"))
 									isMonetaLogora = false;

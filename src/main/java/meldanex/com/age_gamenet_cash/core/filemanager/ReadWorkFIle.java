@@ -203,6 +203,7 @@ public class ReadWorkFIle {
                     this.curRicambio.DataOra = this.GetStringXml(eElement.getElementsByTagName("DATA").item(0));
                     this.curRicambio.Quantita = this.GetDoubleXml(eElement.getElementsByTagName("Q").item(0));
                     this.curRicambio.TipoMovimento = this.GetStringXml(eElement.getElementsByTagName("TPMV").item(0));
+                    this.curRicambio.SENT = (int) this.GetLongXml(eElement.getElementsByTagName("SENT").item(0));
                     this.Ricambi.Add(this.curRicambio);
 
                 }
@@ -244,6 +245,7 @@ public class ReadWorkFIle {
                     this.curQr.Data = this.GetStringXml(eElement.getElementsByTagName("DATA").item(0));
                     this.curQr.Tipo = this.GetStringXml(eElement.getElementsByTagName("TP").item(0));
                     this.curQr.Info = this.GetStringXml(eElement.getElementsByTagName("INFO").item(0));
+                    this.curQr.SENT = (int) this.GetLongXml(eElement.getElementsByTagName("SENT").item(0));
                     this.QrCode.Add(this.curQr);
 
                 }
@@ -281,6 +283,7 @@ public class ReadWorkFIle {
                     currentGuasto.oraFineIntervento = this.GetStringXml(eElement.getElementsByTagName("ORAA").item(0));
                     currentGuasto.NoteIntervento = this.GetStringXml(eElement.getElementsByTagName("NOTE").item(0));
                     currentGuasto.nomeApparecchio = this.GetStringXml(eElement.getElementsByTagName("NOME").item(0));
+                    currentGuasto.SENT = (int) this.GetLongXml(eElement.getElementsByTagName("SENT").item(0));
                     this.Guasti.Add(currentGuasto);
                 }
             }
@@ -378,6 +381,7 @@ public class ReadWorkFIle {
                     // IDSOC, PROG and TP, so the locale's own tags must appear before any nested
                     // record in the file.
                     this.curLocale.IdDb = this.GetLongXml(eElement.getElementsByTagName("ID").item(0));
+                    this.curLocale.SENT = (int) this.GetLongXml(eElement.getElementsByTagName("SENT").item(0));
                     this.curLocale.printed = (int) this.GetLongXml(eElement.getElementsByTagName("PRINTED").item(0));
                     this.curLocale.progressivoScontrino = this.GetLongXml(eElement.getElementsByTagName("PROGRSTAMPA").item(0));
                     this.curLocale.Nome = this.GetStringXml(eElement.getElementsByTagName("NOME").item(0));
@@ -687,7 +691,7 @@ public class ReadWorkFIle {
                             this.curApp.HopperChiuso = (int) GetLongXml(
                                     eElementB.getElementsByTagName("HCLO").item(0));
                             // Recupero le regole di spesa del concessionario
-                            NodeList sts = eElement.getElementsByTagName("ONSPE");
+                            NodeList sts = eElementB.getElementsByTagName("ONSPE");
                             if (sts.getLength() > 0) {
 
                                 Node nNode3 = sts.item(0);

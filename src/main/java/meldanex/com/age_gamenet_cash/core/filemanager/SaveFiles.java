@@ -9,6 +9,7 @@ import meldanex.com.age_gamenet_cash.data.apparecchi.ClsRicambio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ColAcconti;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ColApparecchi;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ColContatori;
+import meldanex.com.age_gamenet_cash.data.apparecchi.ndEnumCls;
 import meldanex.com.age_gamenet_cash.data.data.ClsAttivita;
 import meldanex.com.age_gamenet_cash.data.data.ClsLettura;
 import meldanex.com.age_gamenet_cash.data.data.ClsLogItem;
@@ -812,7 +813,7 @@ public class SaveFiles {
                     LE.appendChild(delCap);
 
                     Element delProv = doc.createElement("PROV");
-                    delProv.appendChild(doc.createTextNode(loc.CAP));
+                    delProv.appendChild(doc.createTextNode(loc.Provincia));
                     LE.appendChild(delProv);
 
                     Element delPI = doc.createElement("PIVA");
@@ -1256,7 +1257,8 @@ public class SaveFiles {
                     DENLOG.appendChild(doc.createTextNode(String.valueOf(loc.denaroLogoro)));
                     MONLOG.appendChild(DENFAL);
                     MONLOG.appendChild(DENLOG);
-                    LE.appendChild(MONLOG);
+                    if (loc.monetaLogoraAttivo)
+                        LE.appendChild(MONLOG);
 
 
                     // SCRITTURA APPARECCHI
@@ -2265,7 +2267,7 @@ public class SaveFiles {
                     MVI.appendChild(XPR);
 
                     Element XKEY = doc.createElement("RIF");
-                    XKEY.appendChild(doc.createTextNode(item.Key));
+                    XKEY.appendChild(doc.createTextNode(item.Riferimento));
                     MVI.appendChild(XKEY);
 
                     Element XTIPO = doc.createElement("TP");
@@ -2760,8 +2762,8 @@ public class SaveFiles {
                 xImpFisso.appendChild(doc.createTextNode(String.valueOf(item.reteImportoFisso)));
                 SPI.appendChild(xImpFisso);
 
-                Element xRimforada = doc.createElement("RETEFISSO");
-                xRimforada.appendChild(doc.createTextNode(String.valueOf(item.reteImportoFisso)));
+                Element xRimforada = doc.createElement("RETETIP");
+                xRimforada.appendChild(doc.createTextNode(String.valueOf(item.reteTipo == ndEnumCls.nolTipoReteEnum.nolRetePerGiorno ? 1 : 0)));
                 SPI.appendChild(xRimforada);
 
                 Element xHID = doc.createElement("HID");
@@ -3558,7 +3560,7 @@ public class SaveFiles {
             LE.appendChild(delCap);
 
             Element delProv = doc.createElement("PROV");
-            delProv.appendChild(doc.createTextNode(loc.CAP));
+            delProv.appendChild(doc.createTextNode(loc.Provincia));
             LE.appendChild(delProv);
 
             Element delPI = doc.createElement("PI");
@@ -3775,7 +3777,7 @@ public class SaveFiles {
 
             // SCRITTURA SOSPESI
             Element SP = doc.createElement("SOSP");
-            // Every sospeso is written, with no filter on type, amount or duplicates. CAI carries
+            // Every sospeso is written, with no filter on type, amount or duplicates. IDPAR carries
             // IdCausale.
             for (String key : loc.Sospesi.mCol.keySet()) {
                 ClsSospeso appoggio = new ClsSospeso();
@@ -3807,7 +3809,7 @@ public class SaveFiles {
                 xIdSocieta.appendChild(doc.createTextNode(String.valueOf(appoggio.IdSocieta)));
                 SPI.appendChild(xIdSocieta);
 
-                Element xId = doc.createElement("CAI");
+                Element xId = doc.createElement("IDPAR");
                 xId.appendChild(doc.createTextNode(cod));
                 SPI.appendChild(xId);
 
