@@ -45,7 +45,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         CompoundButton.OnCheckedChangeListener {
     private Spinner listaBackup, listaBackup2;
     private Button esegui,esegui2;
-    private static final int CREATE_ZIP=0;
+    private static final int CREATE_ZIP=2; //diverso dai codici di ripristino (0 ASO, 1 work)
 
     //elementi da backuppare
     private final IBackupElement[] BACKUP_ITEMS=new IBackupElement[]{
@@ -76,6 +76,17 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             if(requestCode == CREATE_ZIP)//creo lo zip spedendolo al percorso indicato
             {
                 creaZipDaIntent(data);
+            }
+            else //ripristino: copio il file scelto nella cartella dell'app
+            {
+                for(IRestoreElement el:RESTORE_ITEMS)
+                    if(el.getCode()==requestCode && data!=null && data.getData()!=null)
+                        try {
+                            FileUtils.copyInputStreamToFile(getContentResolver().openInputStream(data.getData()),
+                                    new File(SdkTarget30.getNewFolder(), el.getName()+"."+el.getExt()));
+                        } catch(IOException ex) {
+                            ex.printStackTrace();
+                        }
             }
         }
     }

@@ -51,6 +51,8 @@ public class Waiter extends Thread
                  // session idle: notify the receiver that closes the application
                  Intent intent = new Intent();
                  intent.setAction(Receiver.ACTION_RECEIVER);
+                 // Limited to this app, so the manifest Receiver gets it on API 26+ as well.
+                 intent.setPackage(context.getPackageName());
                  context.sendBroadcast(intent);
                  // One broadcast only; after this, touch() no longer revives the watchdog.
                  stop = true;
