@@ -192,9 +192,8 @@ public class Sincronizzazione extends AppCompatActivity implements View.OnClickL
                 progressDialog.setMessage("Ricezione orario dal server in corso...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                // Url is only assigned in onClick, so this uses the service address built on the
-                // last button press.
-                GetServerTime(Url);
+                // The service address of the gateway selected in the spinner, as onClick builds it.
+                GetServerTime(Costanti.gateway.GetGatFromPosition(GatPosition + 1).url + "moneygate/service.asmx");
 
                 break;
 

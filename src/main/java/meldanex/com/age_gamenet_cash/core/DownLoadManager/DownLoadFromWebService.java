@@ -542,7 +542,7 @@ public class DownLoadFromWebService {
                                     Ins.OnThreadResult(false, ErrRes);
                                 } else {
                                     Sincro.Inizialize_RunAfterThread(false,
-                                            Result);
+                                            ErrRes);
                                 }
                             } else {
                                 if(!IsAutoSyncro){
