@@ -192,7 +192,7 @@ public class SchedaArrotondamento extends Activity implements android.view.View.
                     public void onNothingSelected(AdapterView<?> av) {
                         if (Costanti.curSconto != null) {
                             if (causaliList.size() > 0)
-                                causalePosition = Costanti.causali.GetPositionForSpinner("SCO" + Costanti.curSconto.IdCausale, "SCO");
+                                causalePosition = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSconto.IdCausale), "SCO") + 1;
                         } else
                             causalePosition = 0;
                     }

@@ -239,7 +239,7 @@ public class SchedaInserimentoAcconto extends Activity implements AdapterView.On
 
 								Importo.setText(utility.ConvertDouble(Costanti.curAcconto.Importo));
 								int par=Costanti.societa.GetSocIndex(String.valueOf(Costanti.curAcconto.IdSocieta));
-								spinnerSocieta.setSelection(par);
+								spinnerSocieta.setSelection(par - 1);
 								
 
 								if (Costanti.curAcconto.Tipo.equalsIgnoreCase("U"))

@@ -106,7 +106,7 @@ public class SchedaInserimentoSosp extends Activity implements View.OnClickListe
 						public void onNothingSelected(AdapterView<?> parentView) {
 							if (Costanti.curSospeso != null) {
 								if (spinnerMacroSize > Costanti.curSospeso.Macro) {
-									CausalePosition = Costanti.causali.GetPositionForSpinner("SOG" + Costanti.curSospeso.Macro, "SOG");
+									macroPosition = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.Macro), "SOG");
 								} else {
 									CausalePosition = 0;
 								}
@@ -139,7 +139,7 @@ public class SchedaInserimentoSosp extends Activity implements View.OnClickListe
 			public void onNothingSelected(AdapterView<?> parentView) {
 				if(Costanti.curSospeso!=null) {
 					if(spinnerSize> Costanti.curSospeso.IdCausale){
-						CausalePosition = Costanti.causali.GetPositionForSpinner("SOS"+Costanti.curSospeso.IdCausale,"SOS");
+						CausalePosition = Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.IdCausale),"SOS")+1;
 					}else{
 						CausalePosition =0;
 					}
@@ -477,8 +477,8 @@ public class SchedaInserimentoSosp extends Activity implements View.OnClickListe
 										// mode so the next save updates that entry.
 										Costanti.curSospeso = new ClsSospeso();
 										Costanti.curSospeso = Costanti.curLocale.Sospesi.Item(CurKey);
-										int CausalePosition= Costanti.causali.GetPositionForSpinner("SOS"+Costanti.curSospeso.IdCausale,"SOS");
-										if(itemCausale.size()>CausalePosition)
+										int CausalePosition= Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curSospeso.IdCausale),"SOS")+1;
+										if(itemCausale.size()>=CausalePosition)
 											spinnerCausale.setSelection(CausalePosition);
 
 										int PosSocieta= Costanti.societa.GetSocIndex(String.valueOf(Costanti.curSospeso.IdSocieta));

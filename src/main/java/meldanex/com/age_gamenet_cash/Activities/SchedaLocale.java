@@ -404,9 +404,6 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
                 Intent intentBon = new Intent(view.getContext(), SchedaInserimentoSosp.class);
                 intentBon.putExtra("IS_BON", true);
                 startActivity(intentBon);
-                // This branch also finishes the host activity, so leaving the editor does not
-                // return to this sheet.
-                getActivity().finish();
             }
             if (key.equals("SOSP")) {
                 startActivity(new Intent(view.getContext(), SchedaInserimentoSosp.class));

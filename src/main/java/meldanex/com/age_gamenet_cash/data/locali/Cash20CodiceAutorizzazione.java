@@ -8,8 +8,9 @@ import java.util.Locale;
 import org.apache.commons.codec.digest.DigestUtils;
 
 /**
- * Request code (8 digits, changes daily) and unlock code (6 digits). The moneygate computes the
- * same unlock code with codiceSblocco, so an online answer and an offline one agree.
+ * Request code (8 digits, from user, locale, device, function and day) and unlock code (6 digits,
+ * from the request code and the amount). The stand-in gateway's CodeRead answers with
+ * codiceSblocco, so an online answer and an offline one agree.
  */
 public class Cash20CodiceAutorizzazione {
     public String shortCode = "";
