@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 public class GamenetAccontiActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -75,7 +76,7 @@ public class GamenetAccontiActivity extends AppCompatActivity implements View.On
                 else if(resultCode == RESULT_ELIMINA_APPARECCHIO) {
                     long IdDb = data.getLongExtra(INTENT_ID, 0);
 
-                    colApparecchi.Remove(Costanti.curLocale.Apparecchi.getMColKey(IdDb));
+                    colApparecchi.Remove(colApparecchi.getMColKey(IdDb));
 
                     apparecchiAdapter.notifyDataSetChanged();
                 }
@@ -230,7 +231,7 @@ public class GamenetAccontiActivity extends AppCompatActivity implements View.On
 
         // Every deposit of type "N" is removed, whatever its key, and the locale is saved after
         // each removal.
-        Set<String> acconti = Costanti.curLocale.Acconti.mCol.keySet();
+        Set<String> acconti = new HashSet<>(Costanti.curLocale.Acconti.mCol.keySet());
         for (String key : acconti){
             ClsAcconto a = Costanti.curLocale.Acconti.Item(key);
             if (a.Tipo.equals("N")) {

@@ -345,6 +345,7 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
                     // Bluetooth enabled
                     if (Global.btService==null)
                         Global.btService = new BluetoothServiceManager(this, mHandler);
+                    Global.btService.setHandler(mHandler);
 
                     tryToConnect();
                     break;
@@ -537,7 +538,7 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
             }catch (IOException ex){
                 // A write failure stops polling.
                 isInterrupted=true;
-                utility.showAlert(context,R.string.title_errore,R.string.message_errore_file) ;
+                runOnUiThread(()->utility.showAlert(context,R.string.title_errore,R.string.message_errore_file));
                 return;
             }
             ReadContatori readContatori=new ReadContatori();

@@ -97,8 +97,8 @@ public class InserimentoVariazioneChange extends AppCompatActivity implements Vi
             }
         });
 
-        // Restores the sign dropped by Math.abs: a negative RefillSocieta preselects "Recuperato".
-        if (Costanti.curApparecchio.RefillSocieta<0){
+        // Restores the sign dropped by Math.abs: a negative refill preselects "Recuperato".
+        if ((Type == 2 ? Costanti.curApparecchio.RefillLocale : Costanti.curApparecchio.RefillSocieta)<0){
             Tipo.setSelection(1);
         }
 
@@ -132,14 +132,13 @@ public class InserimentoVariazioneChange extends AppCompatActivity implements Vi
                         if(Costanti.curChange != null) {
                             Costanti.curChange.Importo = VAR_App;
                         }
-                        // Only the societa refill is signed: 50 with "Recuperato" is stored as
-                        // -50. curChange, when present, keeps the unsigned 50.
+                        // The refill is signed: 50 with "Recuperato" is stored as -50.
+                        // curChange, when present, keeps the unsigned 50.
                         Costanti.curApparecchio.RefillSocieta = VAR_App * moltiplicatoreRefill;
                         Costanti.curApparecchio.SetOn(this);
                         break;
                     case 2: //Assegnazione da variazione locale
-                        // The locale refill is stored as typed, without the spinner multiplier.
-                        Costanti.curApparecchio.RefillLocale = VAR_App;
+                        Costanti.curApparecchio.RefillLocale = VAR_App * moltiplicatoreRefill;
                         Costanti.curApparecchio.SetOn(this);
                         break;
                 }

@@ -212,12 +212,12 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
                 finish();
                 break;
 
-            // The key is built from the current form selections through CurChange.GetKey().
+            // Removes the entry being edited, under its stored key.
             case R.id.ButtonEliminaElemento:
                 Costanti.curLocale.
                         Apparecchi.Item(Costanti.curAppCode).
-                        Change.Remove(CurChange.GetKey());
-
+                        Change.Remove(Costanti.curChange.Key);
+                Costanti.IsModi = true;
                 finish();
                 break;
 
@@ -423,8 +423,11 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
         EditRitirato.setText(utility.ConvertDoubleGraph(appR));
         EditIntrodotto.setText(utility.ConvertDoubleGraph(appI));
         // A fresh instance for the next entry, rather than reusing the object just passed to
-        // Change.Add.
+        // Change.Add. It takes the values of the spinners just set to 0, because no selection
+        // callback fires when a spinner was already there.
         CurChange = new ClsChange();
+        CurChange.Tipo = "I";
+        CurChange.Taglio = GetTaglioCode(0);
     }
 
     /**

@@ -109,10 +109,12 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
     /**
      * pos is the index of the chosen entry in fabItems. Each POS_ value must equal the position at
      * which initItems adds its entry, so adding, removing or reordering entries there means
-     * updating these constants.
+     * updating these constants. Without "Chiudi Hopper" (HOPNOCH set) the later entries move up
+     * one place, so pos is moved back onto their constants.
      */
     @Override
     public void onMenuItemSelected(View view, int pos) {
+       if (pos >= POS_CHIUDI_HOPPER && utility.MAIN_GetSetting("HOPNOCH") != 0) pos++;
        switch (pos){
            case POS_ETICHETTA:
                stampaEtichetta();
@@ -979,6 +981,7 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
                   if (Global.btService == null) {
                       Global.btService = new BluetoothServiceManager(this, mHandler);
                   }
+                  Global.btService.setHandler(mHandler);
                   tryToConnect();
                   break;
               case 2:

@@ -118,7 +118,7 @@ public class  SchedaIncassoEffettivo extends AppCompatActivity implements View.O
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				causaleIdPosition= Costanti.causali.GetPositionForSpinner(String.valueOf(position),"SCA");
+				causaleIdPosition= position;
 				
 			}
 		});
@@ -128,6 +128,7 @@ public class  SchedaIncassoEffettivo extends AppCompatActivity implements View.O
 		Annulla.setOnClickListener(this);
 		
 	   curApparecchio = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
+	   bonusOld = curApparecchio.Bonus;
 		
 		Assorbi.setOnClickListener(this);
 		Ribalta.setOnClickListener(this);

@@ -463,8 +463,9 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
         // classe di supporto all'analisi della stringa di lettura
         curLettura = new ClsLettura();
         // ClsLettura parses the raw string in valorizzaElementi, so its fields are read only after
-        // that call. The date shown is today's date, not one sent by the device.
-        curLettura.StringaLetta = dataRead;
+        // that call. The date shown is today's date, not one sent by the device. The NUL end
+        // marker is left out: the string is saved in the XML work file, where NUL is not allowed.
+        curLettura.StringaLetta = dataRead.replace("\0", "");
         curLettura.Tipo = "Seriale";
         curLettura.valorizzaElementi();
 
