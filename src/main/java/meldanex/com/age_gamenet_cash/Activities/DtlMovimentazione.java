@@ -203,6 +203,7 @@ public class DtlMovimentazione extends Activity implements View.OnClickListener 
             Salva = (Button) findViewById(R.id.ButtonSalvaMov);
             Cancella.setOnClickListener(this);
             Salva.setOnClickListener(this);
+            EditData.setOnClickListener(this);
 
 
 			/*
@@ -234,6 +235,9 @@ public class DtlMovimentazione extends Activity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.ButtonAnnullaMov:
                 finish();
+                break;
+            case R.id.EditDataMov:
+                new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 break;
 
             case R.id.ButtonSalvaMov:

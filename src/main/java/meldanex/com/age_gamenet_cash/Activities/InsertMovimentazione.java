@@ -217,6 +217,10 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                     finish();
                   break;
 
+                case R.id.EditDataMov:
+                    new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
+                  break;
+
                 case R.id.ButtonSalvaMov:
 
                  // Only date and amount are required. Description and reference may be empty, and
@@ -236,9 +240,8 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                             idcausale  = Long.parseLong(Costanti.causali.Item(item.get(PosizioneCausale).getSubtitle()).idCausale);
                         }
 
-                    String dataFile = utility.ConvertDataForFile(EditData.getText().toString());
+                    String dataFile = utility.ConvertDataForFile(EditData.getText().toString(), "dd/MM/yyyy");
                     String descrizioneeee = EditDerscrizione.getText().toString();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
                     long idlocale = LocItem.get(spinnerLocali.getSelectedItemPosition()).getId();
 
                     Double importo = utility.getDouble(EditImporto.getText().toString());
@@ -246,9 +249,8 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                     String tipomvmmm = TipoMovimento;
 
                     Movimentazione.IdCausale = idcausale;
-                    // Data is the save time at minute precision (yyyyMMddHHmm), not the date typed
-                    // in the form.
-                    Movimentazione.Data = sdf.format(new Date());
+                    // Data is the date typed in the form (dd/MM/yyyy), in file format.
+                    Movimentazione.Data = dataFile;
                     Movimentazione.Descrizione=descrizioneeee;
                     Movimentazione.IdLocale = idlocale;
                     Movimentazione.Importo = importo;

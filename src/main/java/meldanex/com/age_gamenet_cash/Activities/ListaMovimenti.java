@@ -142,7 +142,7 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
         // Kept in a field because the confirm dialog's callback runs later and reads it to find
         // the movement ID.
         this.Position = position;
-        View v = this.adapter.getView(position, parent, this.listaMovimenti);
+        View v = view;
         /* prendo i pulsanti*/
         Button deleteMov = (Button) v.findViewById(R.id.ButtonDeleteMov);
         Button setMov = (Button) v.findViewById(R.id.ButtonSetMov);

@@ -5,9 +5,11 @@ import meldanex.com.age_gamenet_cash.core.DownLoadManager.UtilityGateway;
 import meldanex.com.age_gamenet_cash.core.filemanager.GetLists;
 import meldanex.com.age_gamenet_cash.core.filemanager.SaveFiles;
 import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
+import meldanex.com.age_gamenet_cash.core.filemanager.utility;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.data.ClsAttivita;
 import meldanex.com.age_gamenet_cash.data.locali.ClsLocale;
+import meldanex.com.age_gamenet_cash.data.parameters.ClsCausale;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 import meldanex.com.age_gamenet_cash.model.ItemWithId;
 
@@ -17,6 +19,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SimpleAdapter;
@@ -57,6 +60,7 @@ public class SchedaAttivita extends Activity implements View.OnClickListener {
     private ClsLocale curLocale;
     private long IdLocale;
     private long IdApparecchio;
+    private HashMap<Integer, ClsCausale> causaliAtt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +146,12 @@ public class SchedaAttivita extends Activity implements View.OnClickListener {
 //------------------------------------------------------------
 
         spinnerAtt = (Spinner) findViewById(R.id.spinnerTipoAttivita);
+        // The activity types are the "ATT" causali; an edit shows the stored one.
+        causaliAtt = Costanti.causali.GetCausaleByTipo("ATT");
+        ArrayList<String> listTipi = new ArrayList<String>();
+        for (int i = 0; i < causaliAtt.size(); i++) listTipi.add(causaliAtt.get(i).descrizione);
+        spinnerAtt.setAdapter(new ArrayAdapter<String>(this, R.layout.spinneritem, R.id.spinnerText, listTipi));
+        if (!NEW) spinnerAtt.setSelection(Costanti.causali.GetPositionForSpinner(String.valueOf(Costanti.curAttivita.IdCausale), "ATT"));
 
         Descrizione = (EditText) findViewById(R.id.editDescrizioneAtt);
 
@@ -220,13 +230,15 @@ public class SchedaAttivita extends Activity implements View.OnClickListener {
                 }
                 curAtt.IdLocale = IdLocale;
                 curAtt.TempoImpiegato = TempoSel;
+                ClsCausale tipoAtt = causaliAtt.get(spinnerAtt.getSelectedItemPosition());
+                if (tipoAtt != null) curAtt.IdCausale = utility.getLong(tipoAtt.idCausale);
                 // A fresh progressive is taken on every save, edits included.
                 curAtt.Progressivo = Costanti.LocalSetting.GetNextProgressivo(this);
 
-                // An edit is stored as remove-then-add under key "A" + IdAttivita, so the old
+                // An edit is stored as remove-then-add under the activity's key, so the old
                 // entry never sits beside the new one.
                 if (!NEW) {
-                    Costanti.attivita.RemoveAttivita("A" + Costanti.curAttivita.IdAttivita);
+                    Costanti.attivita.RemoveAttivita(Costanti.curAttivita.key);
                 }
                 Costanti.attivita.Add(curAtt);
 

@@ -399,8 +399,8 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 				
 		if (!NEW) {
 			Descrizione.setText(Costanti.curGuasto.Descrizione);
-			// When editing, the fault state is always shown as Aperto, whatever was stored.
-			statoGuasto.check(R.id.RadioStatoAperto);
+			// When editing, the fault state shows the stored one: Chiuso, otherwise Aperto.
+			statoGuasto.check(Costanti.curGuasto.StatoGuasto.equalsIgnoreCase("Chiuso") ? R.id.RadioStatoChiuso : R.id.RadioStatoAperto);
 			// Only these two stored strings change the radio. Any other value leaves the Bloccato
 			// default set above.
 			if (Costanti.curGuasto.StatoMacchina.equals("Non Funzionante")) {

@@ -180,6 +180,7 @@ public class SchedaMovimentazione extends Activity implements View.OnClickListen
 
             Cancella.setOnClickListener(this);
             Salva.setOnClickListener(this);
+            EditData.setOnClickListener(this);
 
 
             EditDerscrizione.setText(curMovimentazione.Descrizione);
@@ -204,6 +205,9 @@ public class SchedaMovimentazione extends Activity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.ButtonAnnullaMov:
                 finish();
+                break;
+            case R.id.EditDataMov:
+                new DatePickerDialog(this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
                 break;
             case R.id.ButtonSalvaMov:
                 if (IsComplete()){

@@ -99,10 +99,6 @@ public class SpoDirection extends Fragment implements RadioGroup.OnCheckedChange
         RadioLocMag.setOnClickListener(this);
         RadioMagLoc.setOnClickListener(this);
         RadioLocLoc.setOnClickListener(this);
-        // The group listener is set before the check calls below, so the initial check also runs
-        // onCheckedChanged. With the direction unchanged, that run only assigns the current locale
-        // id to one end.
-        radioGroup.setOnCheckedChangeListener(this);
         SpinnerFiltroApparecchi.setOnItemSelectedListener(this);
         ButtonAnnullaSpostamento.setOnClickListener(this);
         ButtonSalvaSpostamento.setOnClickListener(this);
@@ -132,6 +128,11 @@ public class SpoDirection extends Fragment implements RadioGroup.OnCheckedChange
                 radioGroup.check(R.id.RadioLocLoc);
                 break;
         }
+        // Set after the initial check, so showing the stored direction changes neither end.
+        radioGroup.setOnCheckedChangeListener(this);
+        // The origin spinner starts on the stored origin, which its initial selection then keeps.
+        for (int i = 1; i <= LocaliLavorati.size(); i++)
+            if (Costanti.LocaliLavorati.mColIndex.get("L" + i) == objSpo.IdProvenienza) SpinnerListaLocaliProvenienza.setSelection(i - 1);
 
         // A Spinner also reports its initial selection, so LocaleProvenienzaID is filled once the
         // list is laid out.

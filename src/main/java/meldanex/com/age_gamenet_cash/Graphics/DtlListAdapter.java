@@ -82,9 +82,10 @@ public class DtlListAdapter extends ArrayAdapter<DoubleListItems>
 
 			if(i.getType().equals("N"))
 				holder.SecondLineDesc.setTextColor(context.getResources().getColor(R.color.grigio));
+			else
+				holder.SecondLineDesc.setTextColor(context.getResources().getColor(R.color.orange));
 
 			holder.SecondLineValue.setVisibility(View.VISIBLE);
-			holder.SecondLineDesc.setTextColor(context.getResources().getColor(R.color.orange));
 
             holder.Icon.setImageResource(i.getIcon());
             holder.Title.setText(i.getTitle());

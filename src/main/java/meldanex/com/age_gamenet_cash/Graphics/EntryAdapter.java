@@ -204,7 +204,7 @@ public class EntryAdapter extends ArrayAdapter<Item>
                         {
                             TextView  ll = (TextView) v.findViewById(R.id.list_item_entry_valueS);
                             ll.setVisibility(View.VISIBLE);
-                            ll.setText(ei.SecondLineValue);
+                            ll.setText(ei.ThirdLineValue);
 
                             if(ei.key.equals("IN") || ei.key.equals("OUT") || ei.key.equals("INM") || ei.key.equals("OUTM"))
                                 value.setTypeface(null, Typeface.BOLD);

@@ -2217,7 +2217,7 @@ public class SaveFiles {
 
             //rimuovo quelli già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("MVI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -2345,7 +2345,7 @@ public class SaveFiles {
 
             // rimuovo i nodi già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("ATI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -2442,7 +2442,8 @@ public class SaveFiles {
 
     /**
      * Replaces all GUI under the first GU with Costanti.guasti entries G1 to G<size>, after a
-     * backup. DeleteGuasti later matches on the ID written here from IdGuasto.
+     * backup; GU is created under WORK when missing. DeleteGuasti later matches on the ID written
+     * here from IdGuasto.
      */
     public static boolean SaveColGuasti(){
 
@@ -2459,7 +2460,7 @@ public class SaveFiles {
 
             // Rimuovo i nodi già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("GUI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -2467,6 +2468,7 @@ public class SaveFiles {
 
             //punto al nodo foglia esistente con duplicati
             Node GU = doc.getElementsByTagName("GU").item(0);
+            if (GU == null) GU = doc.getElementsByTagName("WORK").item(0).appendChild(doc.createElement("GU"));
 
             //nuovo
             for(int i = 1; i <= Costanti.guasti.mCol.size(); i++){
@@ -2642,7 +2644,7 @@ public class SaveFiles {
 
             //rimuovo quelli già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("SPI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);

@@ -4,15 +4,14 @@ import java.util.HashMap;
 
 /**
  * Items are keyed "A1".."An" by position and every loop walks 1..size, so Add and RemoveAttivita
- * keep the keys contiguous, renumbering the survivors. Add copies the position into key and
- * IdAttivita, the two names SchedaAttivita removes by.
+ * keep the keys contiguous, renumbering the survivors, and copy the key into the item (SchedaAttivita
+ * removes by curAttivita.key).
  */
 public class ColAttivita {
     public HashMap<String, ClsAttivita> mCol = new HashMap<>();
 
     public ClsAttivita Add(ClsAttivita pAttivita) {
-        pAttivita.IdAttivita = mCol.size() + 1;
-        pAttivita.key = "A" + pAttivita.IdAttivita;
+        pAttivita.key = "A" + (mCol.size() + 1);
         mCol.put(pAttivita.key, pAttivita);
         return pAttivita;
     }
