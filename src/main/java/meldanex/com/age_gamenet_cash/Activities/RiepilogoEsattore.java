@@ -205,6 +205,7 @@ public class RiepilogoEsattore extends AppCompatActivity {
                         // below.
                         Global.btService = new BluetoothServiceManager(this, mHandler);
                     }
+                    Global.btService.setHandler(mHandler);
                     tryToConnect();
                 }else{
                     Toast.makeText(getApplicationContext(), "Per eseguire la stampa e' necessario abilitare il Bluetooth !", Toast.LENGTH_SHORT).show();

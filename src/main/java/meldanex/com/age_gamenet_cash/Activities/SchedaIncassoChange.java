@@ -19,16 +19,21 @@ import meldanex.com.age_gamenet_cash.stampe.VbfStampa;
 import meldanex.com.age_gamenet_cash.stampe.md_clsStampe;
 import meldanex.com.age_gamenet_cash.stampe.printconnection.BTDevice;
 import meldanex.com.age_gamenet_cash.stampe.printconnection.BluetoothPrint;
+import meldanex.com.age_gamenet_cash.stampe.printconnection.BluetoothServiceManager;
 import meldanex.com.age_gamenet_cash.stampe.printconnection.Global;
+import meldanex.com.age_gamenet_cash.stampe.printconnection.ListBTDevices;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,6 +53,7 @@ import com.hlab.fabrevealmenu.listeners.OnFABMenuSelectedListener;
 import com.hlab.fabrevealmenu.model.FABMenuItem;
 import com.hlab.fabrevealmenu.view.FABRevealMenu;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class SchedaIncassoChange extends AppCompatActivity implements AdapterView.OnItemClickListener, OnFABMenuSelectedListener {
@@ -416,8 +422,8 @@ public class SchedaIncassoChange extends AppCompatActivity implements AdapterVie
             Toast.makeText(getApplicationContext(), Global.bp.getErrMsg(), Toast.LENGTH_SHORT).show();
             return;
         }
-        // If Bluetooth is still off, the method returns without a message and the text stays in
-        // Global.textToPrint.
+        // If Bluetooth is still off, activateBluetooth has asked to turn it on, and the answer
+        // reaches onActivityResult with request code 1.
         if (!Global.bp.isBluetoothEnabled()) {
             return;
         } else {
@@ -426,6 +432,46 @@ public class SchedaIncassoChange extends AppCompatActivity implements AdapterVie
             onActivityResult(1, RESULT_OK, null); //Forzo l'accettazione
         }
     }
+
+    /**
+     * 1: Bluetooth on, so the pending label is written, or the printer connected (the handler
+     * writes it on state 3), or chosen from ListBTDevices; 100: the chosen printer is stored and
+     * connected.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        if (requestCode == 100) {
+            BluetoothDevice device = Global.bp.resolveBTDevice(data.getStringExtra(ListBTDevices.EXTRA_DEVICE_ADDRESS));
+            getSharedPreferences(getResources().getString(R.string.preferences), MODE_PRIVATE).edit()
+                    .putString(getResources().getString(R.string.PrinterName), device.getName())
+                    .putString(getResources().getString(R.string.PrinterAddress), device.getAddress()).commit();
+            Global.btService.connect(device);
+        } else if (requestCode == 1) {
+            if (Global.btService == null)
+                Global.btService = new BluetoothServiceManager(this, mHandler);
+            Global.btService.setHandler(mHandler);
+            if (Global.btService.getState() == 3)
+                Global.btService.write(Global.textToPrint.getBytes(StandardCharsets.UTF_8));
+            else if (Global.printerSelected == null)
+                startActivityForResult(new Intent(this, ListBTDevices.class), 100);
+            else if (Global.bp.resolveBTDevice(Global.printerSelected.getAddress()) != null)
+                Global.btService.connect(Global.bp.resolveBTDevice(Global.printerSelected.getAddress()));
+        }
+    }
+
+    private final Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 && msg.arg1 == 3)
+                Global.btService.write(Global.textToPrint.getBytes(StandardCharsets.UTF_8));
+            if (msg.what == 6) {
+                Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                startActivityForResult(new Intent(context, ListBTDevices.class), 100);
+            }
+        }
+    };
 
     //Carica il dialogo per indicare se l'hopper e' stato verificato
     public void LoadDialogHopperVerificato() {

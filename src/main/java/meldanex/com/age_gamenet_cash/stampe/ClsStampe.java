@@ -1,9 +1,10 @@
 package meldanex.com.age_gamenet_cash.stampe;
 
 /**
- * Turns the md_clsStampe text, lines "<N|L><L|B>testo", into the printer's bytes: the size prefix
- * becomes the model's ESC ! command and "B" lines are wrapped in GS k 05 ... 00 where the model
- * prints barcodes. returnForFile keeps the same text without prefixes, escaped for the spool XML.
+ * Turns the md_clsStampe text, lines "<N|L><L|B>testo", into the printer's bytes with the model's
+ * commands from md_clsStampe.SetNumColPrinter: "N" normal and "L" double height, and "B" lines
+ * wrapped in the barcode start and end where the model has them. returnForFile keeps the same
+ * text without prefixes, escaped for the spool XML.
  */
 public class ClsStampe
 {
@@ -13,34 +14,20 @@ public class ClsStampe
 
     public void PrintDocument(String printerName)
     {
-        String normale = "\u001B\u0021\u0001";
-        String doppia = "\u001B\u0021\u0041";
-        String barStart = "";
-        String barEnd = "";
-        if (printerName.equalsIgnoreCase("REGO")) {
-            normale = "\u001B\u0021\u0011\u001B\u0032";
-            doppia = "\u001B\u0021\u0003\u001B\u0032";
-        }
-        if (printerName.equalsIgnoreCase("AP 1300")) {
-            normale = "\u001B\u0021\u0001\u001B\u0032";
-            doppia = "\u001B\u0021\u0011\u001B\u0032";
-        }
-        if (printerName.equalsIgnoreCase("REGO") || printerName.equalsIgnoreCase("AP 1300")) {
-            barStart = "\u001D\u006B\u0005";
-            barEnd = "\u0000";
-        }
+        md_clsStampe modello = new md_clsStampe();
+        modello.SetNumColPrinter(printerName);
         String capo = printerName.equalsIgnoreCase("CUSTOM_DL") ? "\r" : "\r\n";
 
         temp = new StringBuilder();
         returnForFile = new StringBuilder();
-        for (String riga : OutPutStream.split("\r\n|\n\r|\r|\n")) {
-            String cmd = normale;
+        for (String riga : OutPutStream.split("\r\n|\r|\n")) {
+            String cmd = modello.cmd_AltezzaNormale;
             String fine = "";
-            if (riga.matches("^[NL][LB].*")) {
-                if (riga.charAt(0) == 'L') cmd = doppia;
-                if (riga.charAt(1) == 'B' && !barStart.isEmpty()) {
-                    cmd += barStart;
-                    fine = barEnd;
+            if (riga.matches("[NL][LB].*")) {
+                if (riga.charAt(0) == 'L') cmd = modello.cmd_DoppiaAltezza;
+                if (riga.charAt(1) == 'B') {
+                    cmd += modello.cmd_BarCodeStart;
+                    fine = modello.cmd_BarCodeEnd;
                 }
                 riga = riga.substring(2);
             }

@@ -302,6 +302,9 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 				}
 				break;
 			}
+			case 4:
+				VBF.CreateStampa_Attivita(Costanti.curAttivita);
+				break;
 		}
 
 		// The template text is read only after one of the Create* calls above has filled it.
@@ -525,6 +528,7 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 					// Bluetooth is now enabled, so set up a session
 					if (Global.btService == null)
 						Global.btService = new BluetoothServiceManager(this, mHandler);
+					Global.btService.setHandler(mHandler);
 					tryToConnect();
 				} else {
 					// User did not enable Bluetooth or an error occurred
@@ -567,9 +571,8 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 					switch (msg.arg1) {
 						case 3:  // now connected to a remote device
 							try {
-								// Copies are written only once the link reaches state 3. On this
-								// path NumCopie copies are sent. When tryToConnect finds the link
-								// already up, it writes a single copy.
+								// Copies are written once the link reaches state 3, or at once by
+								// tryToConnect when the link is already up.
 								for(int i=0; i < NumCopie ; i++) {
 									Global.btService.write(Global.textToPrint.getBytes("UTF-8"));
 								}
@@ -616,10 +619,12 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 				startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 			}
 		} else {
-			try {
-				Global.btService.write(Global.textToPrint.getBytes("UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				Global.btService.write(Global.textToPrint.getBytes());
+			for(int i=0; i < NumCopie ; i++) {
+				try {
+					Global.btService.write(Global.textToPrint.getBytes("UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					Global.btService.write(Global.textToPrint.getBytes());
+				}
 			}
 		}
 	}
@@ -659,7 +664,7 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 
 	
 	/**
-	 * VER and NOT share branch 3, and any unknown type falls back to 0.
+	 * VER and NOT share branch 3, ATT is 4, and any unknown type falls back to 0.
 	 */
 	private int GetTipoIndex(String Tipo)
 	{
@@ -673,6 +678,8 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 			return 3;
 		else if(Tipo.equals("NOT"))
 			return 3;
+		else if(Tipo.equals("ATT"))
+			return 4;
 		else
 			return 0;
 	}

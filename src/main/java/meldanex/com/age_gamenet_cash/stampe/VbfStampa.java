@@ -1,10 +1,12 @@
 package meldanex.com.age_gamenet_cash.stampe;
 
 import meldanex.com.age_gamenet_cash.core.DownLoadManager.UtilityGateway;
+import meldanex.com.age_gamenet_cash.core.filemanager.GetLists;
 import meldanex.com.age_gamenet_cash.core.filemanager.utility;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsContatore;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ColContatori;
+import meldanex.com.age_gamenet_cash.data.data.ClsAttivita;
 import meldanex.com.age_gamenet_cash.data.data.ClsMovimentazione;
 import meldanex.com.age_gamenet_cash.data.data.ClsSpostamento;
 import meldanex.com.age_gamenet_cash.data.guasti.ClsGuasto;
@@ -36,6 +38,7 @@ import java.util.Arrays;
  * - spostamento: SPONUM, SPOTIPO, SPOPROV, SPODEST, SPODATA, SPOAPP, SPODURATA, SPONOTE,
  *   SPOCNT/SPOHOP (sub-rows)
  * - movimentazione: MOVNUM, MOVDATA, MOVTIPO, MOVCAUS, MOVDESCR, MOVRIF, MOVIMP, MOVLOC; MOVTOT
+ * - attività: ATTNUM, ATTDATA, ATTAPP, ATTDESCR, ATTMIN
  * Labels and riepiloghi have no template: they are written line by line.
  */
 public class VbfStampa
@@ -51,7 +54,8 @@ public class VbfStampa
 
     /**
      * Società and concessionario 0 mean all; an empty category list (NSL, C7A, C7B, C7C, CHA, MEC
-     * for every other category) means all.
+     * for every other category) means all; soloIncassati keeps the apparecchi whose activity
+     * includes an incasso (GetLists.GetAppListArray).
      */
     public VbfStampa(md_clsStampe stampa, int idSocieta, int idConcessionario, boolean soloIncassati, Context context, String printerName, ArrayList<?> categorie)
     {
@@ -114,6 +118,18 @@ public class VbfStampa
         Comuni();
         for (int i = 1; i <= Costanti.spostamenti.mCol.size(); i++)
             Spostamento(Costanti.spostamenti.mCol.get("S" + i), i - 1);
+        Stampa.CreatePrint(context, PrinterName);
+    }
+
+    public void CreateStampa_Attivita(ClsAttivita att)
+    {
+        Stampa.ProgressivoStampa = att.Progressivo;
+        Comuni();
+        Stampa.AddData("ATTNUM", String.valueOf(att.Progressivo));
+        Stampa.AddData("ATTDATA", UtilityGateway.FormattaDataDaFile(att.Data, FORMATO));
+        Stampa.AddData("ATTAPP", att.IdApparecchio > 0 ? Costanti.curLocale.Apparecchi.Item(att.IdApparecchio).Etichetta() : "");
+        Stampa.AddData("ATTDESCR", att.Descrizione);
+        Stampa.AddData("ATTMIN", att.TempoImpiegato);
         Stampa.CreatePrint(context, PrinterName);
     }
 
@@ -287,8 +303,7 @@ public class VbfStampa
 
         double ent = 0, usc = 0, preu = 0, aams = 0, rete = 0, refill = 0;
         int n = 0;
-        for (int i = 1; i <= loc.Apparecchi.Count(); i++) {
-            ClsApparecchio app = loc.Apparecchi.Item("A" + i);
+        for (ClsApparecchio app : GetLists.GetAppListArray(loc, SoloIncassati)) {
             if (!Stampabile(app)) continue;
             app.Refresh();
             ent += app.TotEntrate;
@@ -327,7 +342,6 @@ public class VbfStampa
     {
         if (IdSocieta > 0 && app.IdSocieta != IdSocieta) return false;
         if (IdConcessionario > 0 && app.IdConcessionario != IdConcessionario) return false;
-        if (SoloIncassati && app.progressivo <= 0 && app.LetturaAutomatica <= 1) return false;
         String cat = app.Categoria.toUpperCase();
         if (!Arrays.asList("NSL", "C7A", "C7B", "C7C", "CHA").contains(cat)) cat = "MEC";
         return Categorie.isEmpty() || Categorie.contains(cat);

@@ -1,12 +1,9 @@
 package meldanex.com.age_gamenet_cash.stampe.printconnection;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
 /**
  * The phone's Bluetooth adapter as the print screens use it. activateBluetooth asks the user to
@@ -24,11 +21,6 @@ public class BluetoothPrint {
     public boolean activateBluetooth() {
         if (adapter == null) {
             errMsg = "Bluetooth non disponibile su questo dispositivo";
-            return false;
-        }
-        if (Build.VERSION.SDK_INT >= 31 && context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            context.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1);
-            errMsg = "Concedere il permesso Bluetooth e ripetere la stampa";
             return false;
         }
         if (!adapter.isEnabled())
