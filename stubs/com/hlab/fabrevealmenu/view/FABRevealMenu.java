@@ -16,10 +16,6 @@ import java.util.ArrayList;
 public class FABRevealMenu extends LinearLayout {
     private OnFABMenuSelectedListener listener;
 
-    public FABRevealMenu(Context context) {
-        this(context, null);
-    }
-
     public FABRevealMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
