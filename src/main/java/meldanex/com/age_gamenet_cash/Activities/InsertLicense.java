@@ -57,6 +57,7 @@ public class InsertLicense extends AppCompatActivity implements View.OnClickList
         this.btnAttivaLicenza = (Button)findViewById(R.id.btnAttivaLicenza);
         ((TextView)findViewById(R.id.textView11)).setVisibility(View.GONE);
         ((TextView)findViewById(R.id.txtTv)).setVisibility(View.GONE);
+        findViewById(R.id.btnBackup).setVisibility(View.GONE);
         /* estrai scadenza e informazioni */
         this.txtScadenza.setText("Data scadenza: *" +licMan.getDataScadenza());
         this.txtStatusLicenza.setText(licMan.getStatusLicenza());

@@ -187,10 +187,10 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 		);
 		spinnerTecnico.setAdapter(adapter);
 		//carica tecnico di default
-		long defaultTecnico = Costanti.LocalSetting.getDefaultTecnico(context);
+		long defaultTecnico = NEW ? Costanti.LocalSetting.getDefaultTecnico(context) : Costanti.curGuasto.idTecnico;
 		spinnerTecnico.setSelection(Costanti.utenti.getTecnicoPosition(defaultTecnico));
-		// idTecnico starts as the saved default, so saving without touching the spinner keeps that
-		// technician.
+		// idTecnico starts as the saved default (the guasto's own when editing), so saving without
+		// touching the spinner keeps that technician.
 		idTecnico =  defaultTecnico;
 		spinnerTecnico.setOnItemSelectedListener
 		(new AdapterView.OnItemSelectedListener() {

@@ -6,6 +6,7 @@ import meldanex.com.age_gamenet_cash.R;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class AvvioTest {
     @Test
     public void insertLicenseRiprovaIlControlloEEsceColBack() throws Exception {
         InsertLicense il = Robolectric.buildActivity(InsertLicense.class).setup().get();
+        assertEquals(View.GONE, il.findViewById(R.id.btnBackup).getVisibility());
         il.findViewById(R.id.btnAttivaLicenza).performClick();
         AlertDialog esito = null;
         for (int i = 0; i < 200 && esito == null; i++) {

@@ -163,6 +163,16 @@ public class GuastiTest {
         assertTrue(gui, gui.contains("<STATOG>Chiuso</STATOG>") && gui.matches(".*<DATAC>\\d{12}</DATAC>.*"));
     }
 
+    /** An edited guasto shows and keeps its own technician, not the default (none here). */
+    @Test
+    public void guastoModificatoTieneIlSuoTecnico() throws Exception {
+        apri(GUASTO.replace("<LIVU>", "<IDTEC>8</IDTEC><LIVU>"));
+        SchedaGuasto g = tocca("G1");
+        assertEquals(1, ((Spinner) g.findViewById(R.id.spinnerTecnico)).getSelectedItemPosition());
+        salva(g);
+        assertTrue(elementi("GUI").get(0).contains("<IDTEC>8</IDTEC>"));
+    }
+
     /** The tab lists only this locale's guasti; after a removal the keys close up and each row still opens its own. */
     @Test
     public void soloGuastiDelLocaleEChiaviDopoLaCancellazione() throws Exception {

@@ -341,6 +341,21 @@ public class MenuLocaleTest {
         assertTrue(DatiProva.leggi(SdkTarget30.WORK_FILE).contains("<TP>I</TP>"));
     }
 
+    // Slip: on a locale with a società (BAR ROMA) Add put "_S:" twice on the key, so the second acconto replaced the first
+    @Test
+    public void secondoAccontoSulLocaleConSocietaNonSostituisceIlPrimo() throws Exception {
+        apri(0);
+        ActivityController<SchedaInserimentoAcconto> acconto = tocca("AC", SchedaInserimentoAcconto.class);
+        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "37,40");
+        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        torna(acconto.get());
+        acconto = tocca("AC", SchedaInserimentoAcconto.class);
+        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "12,00");
+        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        assertEquals("Acconto gia' presente. Modificare quello esistente", avviso());
+        assertEquals(37.4, Costanti.curLocale.Acconti.Item("N_S:1").Importo, 0);
+    }
+
     // Slip: GetSocIndex is 1-based, the duplicate dialog selected the next società
     @Test
     public void accontoGiaPresenteTieneLaSuaSocieta() throws Exception {

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tools (licence status, TeamViewer, route reset, backup) and BackupActivity (backup and restore through the system file picker). */
@@ -69,6 +70,7 @@ public class ToolsBackupTest {
     @Test
     public void backupDelFileWorkPoiRipristino() throws Exception {
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        assertTrue("Copia FTP si vede", backup.findViewById(R.id.copia_ftp).getWidth() > 0);
         File zip = new File(cash.getParentFile(), "work.zip");
         Intent crea = scegli(backup, R.id.lista_backup, 3, R.id.esegui, zip); // File Work
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, crea.getAction());

@@ -323,7 +323,9 @@ public class ReadWorkFIle {
                     this.curSpostamento.reteTipo = getTipoRete((int) this.GetLongXml(spis1.getElementsByTagName("RETETIP").item(0)));
                     this.curSpostamento.hopperId = this.GetLongXml(spis1.getElementsByTagName("HID").item(0));
                     this.curSpostamento.durata = this.GetLongXml(spis1.getElementsByTagName("DURATA").item(0));
-                    spis1.getElementsByTagName("SENT").item(0);
+                    this.curSpostamento.Progressivo = this.GetLongXml(spis1.getElementsByTagName("PROG").item(0));
+                    this.curSpostamento.SENT = (int) this.GetLongXml(spis1.getElementsByTagName("SENT").item(0));
+                    this.curSpostamento.Effettuato = (byte) this.GetLongXml(spis1.getElementsByTagName("DONE").item(0));
 
                     this.curSpostamento.DataPianificazione = this.GetStringXml(spis1.getElementsByTagName("DATAP").item(0));
 

@@ -38,9 +38,9 @@ public class ColAcconti
     public ClsAcconto Add(ClsAcconto objAcconto)
     {
         // Mutates the argument: an empty Key becomes Tipo, then "_S:<SocietaDefault>" is appended
-        // even to a caller-set Key, and IdSocieta is overwritten.
+        // and IdSocieta overwritten, unless the Key already names a società (as CreateKey makes it).
         if (objAcconto.Key.equals("")) objAcconto.Key = objAcconto.Tipo;
-        if (SocietaDefault > 0)
+        if (SocietaDefault > 0 && !objAcconto.Key.contains("_S:"))
         {
             objAcconto.Key += "_S:" + SocietaDefault;
             objAcconto.IdSocieta = SocietaDefault;

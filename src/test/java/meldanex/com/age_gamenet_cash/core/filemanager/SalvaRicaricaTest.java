@@ -142,8 +142,11 @@ public class SalvaRicaricaTest {
     }
 
     @Test
-    public void tipoReteSpostamentoRestaPerGiorno() {
+    public void spostamentoRilettoConTipoReteNumeroInviatoEFatto() {
         ClsSpostamento spo = new ClsSpostamento();
+        spo.Progressivo = 3;
+        spo.SENT = 1;
+        spo.Effettuato = 1;
         spo.TipoApparecchio = ndEnumCls.nolTipoEnum.nolScheda;
         spo.reteTipo = ndEnumCls.nolTipoReteEnum.nolRetePerGiorno;
         spo.reteImportoFisso = 3;
@@ -152,6 +155,9 @@ public class SalvaRicaricaTest {
         ClsSpostamento riletto = rileggi().Spostamenti.mCol.get("S1");
         assertEquals(ndEnumCls.nolTipoReteEnum.nolRetePerGiorno, riletto.reteTipo);
         assertEquals(3, riletto.reteImportoFisso, 0.001);
+        assertEquals(3, riletto.Progressivo);
+        assertEquals(1, riletto.SENT);
+        assertEquals(1, riletto.Effettuato);
     }
 
     @Test
