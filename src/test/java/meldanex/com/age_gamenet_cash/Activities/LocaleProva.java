@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The steps the guasti, attività, spostamenti and movimentazioni tests share: the route's files (already written)
+ * The steps the locale and device tests share: the route's files (already written)
  * loaded as the app starts, MARIO logged in with his PIN, a locale opened from MainMenu and one of its tabs shown.
  */
 class LocaleProva {

@@ -10,7 +10,6 @@ import meldanex.com.age_gamenet_cash.model.Costanti;
 import meldanex.com.age_gamenet_cash.model.DoubleListItems;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,9 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static meldanex.com.age_gamenet_cash.Activities.LocaleProva.conferma;
+import static meldanex.com.age_gamenet_cash.Activities.LocaleProva.scegli;
+import static meldanex.com.age_gamenet_cash.Activities.LocaleProva.scrivi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,25 +84,14 @@ public class MenuLocaleTest {
                 "<OLD>1000</OLD><PZ>1</PZ><NEW>0</NEW>", "<OLD>1000</OLD><PZ>1</PZ><NEW>1500</NEW>",
                 "<OLD>500</OLD><PZ>1</PZ><NEW>0</NEW>", "<OLD>500</OLD><PZ>1</PZ><NEW>700</NEW>",
                 "<IDSOC>1</IDSOC><IND>VIA MILANO 2</IND>", "<IDSOC>0</IDSOC><IND>VIA MILANO 2</IND>"));
-        Robolectric.buildActivity(Introduzione.class).setup();
-        DatiProva.attendiAvvio();
-        Costanti.mainContext = null;
-        Costanti.IsModi = false;
         Costanti.canSaveAuth = false;
         Costanti.resumedByAuth = false;
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.editPinEsattore)).setText("1234");
-        login.findViewById(R.id.btnLogin).performClick();
-        shadowOf(login).getNextStartedActivity();
+        LocaleProva.accedi();
     }
 
     /** MainMenu's row for the locale (0 = BAR ROMA, 1 = BAR MILANO), as the collector taps it. */
     private MenuLocale apri(int riga) throws Exception {
-        ListView locali = Robolectric.buildActivity(MainMenu.class).setup().get().findViewById(R.id.listaLocali);
-        locali.performItemClick(null, riga, riga);
-        Intent intent = DatiProva.attendiAvvio();
-        assertEquals(MenuLocale.class.getName(), intent.getComponent().getClassName());
-        menu = Robolectric.buildActivity(MenuLocale.class, intent).setup();
+        menu = LocaleProva.apri(riga, 0);
         return menu.get();
     }
 
@@ -138,14 +127,7 @@ public class MenuLocaleTest {
 
     /** The editor closed; the sheet comes back to the front (and saves). */
     private void torna(Activity editor) {
-        assertTrue(editor.isFinishing());
-        menu.pause().resume();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void scegli(Activity a, int spinner, int posizione) {
-        ((Spinner) a.findViewById(spinner)).setSelection(posizione);
-        ShadowLooper.idleMainLooper();
+        LocaleProva.torna(menu, editor);
     }
 
     /** The spinner loses its selection (its list emptied) and Android tells its listener. */
@@ -154,10 +136,6 @@ public class MenuLocaleTest {
         s.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[0]));
         assertEquals(AdapterView.INVALID_POSITION, s.getSelectedItemPosition());
         s.getOnItemSelectedListener().onNothingSelected(s);
-    }
-
-    private static void scrivi(Activity a, int campo, String testo) {
-        ((EditText) a.findViewById(campo)).setText(testo);
     }
 
     private static Menu opzioni(Activity a) {
@@ -176,9 +154,12 @@ public class MenuLocaleTest {
         return sospeso;
     }
 
-    private static void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+    /** A new acconto with this amount, saved. */
+    private ActivityController<SchedaInserimentoAcconto> nuovoAcconto(String importo) {
+        ActivityController<SchedaInserimentoAcconto> acconto = tocca("AC", SchedaInserimentoAcconto.class);
+        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, importo);
+        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        return acconto;
     }
 
     private static String avviso() {
@@ -223,9 +204,7 @@ public class MenuLocaleTest {
         assertEquals("4,00", valore("AAMS"));
         assertEquals("10,00", valore("MACRO DUE"));                      // macro 1's sospeso precedente
         assertEquals("300,00", valore("Recupero LDS"));
-        ActivityController<SchedaInserimentoAcconto> acconto = tocca("AC", SchedaInserimentoAcconto.class);
-        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "50,00");
-        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        ActivityController<SchedaInserimentoAcconto> acconto = nuovoAcconto("50,00");
         torna(acconto.get());
         assertEquals("€ 50,00", valore("Acconti"));
         assertEquals("€ 234,50", valore("Esattore"));
@@ -345,13 +324,9 @@ public class MenuLocaleTest {
     @Test
     public void secondoAccontoSulLocaleConSocietaNonSostituisceIlPrimo() throws Exception {
         apri(0);
-        ActivityController<SchedaInserimentoAcconto> acconto = tocca("AC", SchedaInserimentoAcconto.class);
-        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "37,40");
-        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        ActivityController<SchedaInserimentoAcconto> acconto = nuovoAcconto("37,40");
         torna(acconto.get());
-        acconto = tocca("AC", SchedaInserimentoAcconto.class);
-        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "12,00");
-        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        acconto = nuovoAcconto("12,00");
         assertEquals("Acconto gia' presente. Modificare quello esistente", avviso());
         assertEquals(37.4, Costanti.curLocale.Acconti.Item("N_S:1").Importo, 0);
     }
@@ -360,15 +335,11 @@ public class MenuLocaleTest {
     @Test
     public void accontoGiaPresenteTieneLaSuaSocieta() throws Exception {
         apri(1);
-        ActivityController<SchedaInserimentoAcconto> acconto = tocca("AC", SchedaInserimentoAcconto.class);
-        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "40,00");
-        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        ActivityController<SchedaInserimentoAcconto> acconto = nuovoAcconto("40,00");
         torna(acconto.get());
-        acconto = tocca("AC", SchedaInserimentoAcconto.class);
-        scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "60,00");
-        acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
+        acconto = nuovoAcconto("60,00");
         assertEquals("Acconto gia' presente. Modificare quello esistente", avviso());
-        ok();
+        conferma();
         scrivi(acconto.get(), R.id.EditImportoAccontoSocieta, "60,00");
         acconto.get().findViewById(R.id.ButtonSalvaAccontoSoc).performClick();
         torna(acconto.get());
@@ -383,7 +354,7 @@ public class MenuLocaleTest {
         torna(nuovoSospeso(2, 0, "20,00").get());
         ActivityController<SchedaInserimentoSosp> sospeso = nuovoSospeso(2, 0, "30,00");
         assertEquals("Elemento gia' presente. Modificare quello esistente", avviso());
-        ok();
+        conferma();
         scrivi(sospeso.get(), R.id.EditImportoSospeso, "30,00");
         sospeso.get().findViewById(R.id.ButtonSalvaSospesoSoc).performClick();
         torna(sospeso.get());
