@@ -160,14 +160,17 @@ public class ActivityCodiceAutorizzazione extends AppCompatActivity
         }
         catch (ParserConfigurationException pce) {
             System.out.println(pce.getMessage());
+            error=true;
             return retVal;
 
         }
         catch (SAXException se) {
             System.out.println(se.getMessage());
+            error=true;
             return retVal;
         } catch (IOException e) {
             System.out.println(e.getMessage());
+            error=true;
             return retVal;
         }
     }
