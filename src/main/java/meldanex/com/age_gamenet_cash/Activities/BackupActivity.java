@@ -65,8 +65,10 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         IBackupElement sel=(IBackupElement) listaBackup.getSelectedItem();
         File[] files=sel.getFiles();
         String[] paths=this.filesToPathString(files);
-        zipFile(paths,zipUri);
-        Toast.makeText(this,"Backup completato!",Toast.LENGTH_LONG).show();
+        if(zipFile(paths,zipUri))
+            Toast.makeText(this,"Backup completato!",Toast.LENGTH_LONG).show();
+        else
+            Toast.makeText(this,"Backup non riuscito!",Toast.LENGTH_LONG).show();
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -127,8 +129,10 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 f = dir;
                 File out = new File(f, zipName);
                 Uri zipUri = Uri.fromFile(out);
-                zipFile(paths, zipUri);
-                Toast.makeText(this, "Backup completato!", Toast.LENGTH_LONG).show();
+                if (zipFile(paths, zipUri))
+                    Toast.makeText(this, "Backup completato!", Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(this, "Backup non riuscito!", Toast.LENGTH_LONG).show();
             }
         }
         if(v==esegui2)
