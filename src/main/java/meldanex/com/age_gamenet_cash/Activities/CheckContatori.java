@@ -341,6 +341,12 @@ public class CheckContatori extends AppCompatActivity implements View.OnClickLis
         interruptThread();
     }
 
+    @Override
+    protected void onDestroy() {
+        interruptThread();
+        super.onDestroy();
+    }
+
     private void interruptThread() {
         if (t != null) {
             t.interrupt();
