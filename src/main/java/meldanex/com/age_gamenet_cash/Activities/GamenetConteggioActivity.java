@@ -218,7 +218,7 @@ public class GamenetConteggioActivity extends AppCompatActivity implements View.
         iniziale.setValue(String.valueOf(TAGLI[tagli.getSelectedItemPosition()].qta));
         ClsContatore cnt = app.Contatori.Item("C" + tagli.getSelectedItemPosition() + "CON");
         if (cnt.cnNew > 0)
-            finale.setValue(String.valueOf(cnt.cnNew));
+            finale.setValue(String.valueOf(iniziale.getNumberValue().doubleValue() + cnt.cnNew));
         else
             finale.setValue(iniziale.getValue());
 
