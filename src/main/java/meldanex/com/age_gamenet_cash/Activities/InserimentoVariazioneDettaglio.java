@@ -297,10 +297,6 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
                         //modifico variazione
                         String LogOldImport = utility.ConvertDouble(Costanti.curChange.Importo);
 
-                        Costanti.curChange.Importo = CurChange.Importo;
-                        Costanti.curChange.Taglio = CurChange.Taglio;
-                        Costanti.curChange.Tipo = CurChange.Tipo;
-
                         // Removed under its old key before the duplicate check, so an entry whose
                         // key is unchanged does not collide with itself. It is then re-added under
                         // the key built from the new values.
@@ -312,6 +308,9 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
                                 Apparecchi.Item(Costanti.curAppCode).
                                 Change.KeyExist(CurChange.GetKey())) {
 
+                            Costanti.curChange.Importo = CurChange.Importo;
+                            Costanti.curChange.Taglio = CurChange.Taglio;
+                            Costanti.curChange.Tipo = CurChange.Tipo;
                             Costanti.curChange.Key = CurChange.GetKey();
 
                             ClsApparecchio curApp =
@@ -337,6 +336,7 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
                                 // Clearing curChange returns the screen to insert mode for the
                                 // next entry.
                                 Costanti.curChange = null;
+                                ButtonElimina.setVisibility(View.GONE);
                                 Toast.makeText(this, "Variazione salvata", Toast.LENGTH_SHORT).show();
                             }
                             else {
@@ -347,6 +347,9 @@ public class InserimentoVariazioneDettaglio extends AppCompatActivity implements
                             }
                         }
                         else {
+                            Costanti.curLocale.
+                                    Apparecchi.Item(Costanti.curAppCode).
+                                    Change.Add(Costanti.curChange);
                             //setto sulla variabile globale l'elemento trovato quindi lo modifico
                             AlertDialog.Builder alert = new AlertDialog.Builder(this);
                             alert.setTitle("Attenzione..");
