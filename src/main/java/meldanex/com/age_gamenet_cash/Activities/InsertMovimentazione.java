@@ -61,6 +61,7 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
     private int posizioneLocale;
     private int PosizioneCausale;
     private String TipoMovimento;
+    private ClsMovimentazione MovimentazioneNonSalvata;
 
 
     @Override
@@ -230,7 +231,7 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                      break;
                  }
 
-                    ClsMovimentazione Movimentazione =new ClsMovimentazione();
+                    ClsMovimentazione Movimentazione = MovimentazioneNonSalvata != null ? MovimentazioneNonSalvata : new ClsMovimentazione();
 
                     // idcausale stays 0 in three cases: no causali are loaded, the selected item's
                     // subtitle is not a key in Costanti.causali, or its idCausale is empty.
@@ -254,7 +255,8 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                     Movimentazione.Descrizione=descrizioneeee;
                     Movimentazione.IdLocale = idlocale;
                     Movimentazione.Importo = importo;
-                    Movimentazione.Progressivo= Costanti.LocalSetting.GetNextProgressivo(this);
+                    if(MovimentazioneNonSalvata == null)
+                        Movimentazione.Progressivo= Costanti.LocalSetting.GetNextProgressivo(this);
                     Movimentazione.Riferimento = rifeemento;
                     Movimentazione.Tipo = tipomvmmm;
                     Movimentazione.bDeleted = false;
@@ -262,8 +264,11 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
 
                     // Order matters: add, recompute cash balances, then save. The activity closes
                     // only if the save succeeds. If it fails, the movement is already in memory
-                    // and the form stays open.
-                    Costanti.movimentazioni.Add(Movimentazione);
+                    // and the form stays open; saving again updates that movement instead of adding it again.
+                    if(MovimentazioneNonSalvata == null) {
+                        Costanti.movimentazioni.Add(Movimentazione);
+                        MovimentazioneNonSalvata = Movimentazione;
+                    }
 
                     //AGGIORNO LA MOVIMENTAZIONE DEL LOCALE DI APPOGGIO
                     utility.AggiornaSaldoCassa();
