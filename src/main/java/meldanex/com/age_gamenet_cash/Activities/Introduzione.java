@@ -173,11 +173,22 @@ public class Introduzione extends AppCompatActivity {
 
         final File Asofile = SdkTarget30.getFile(SdkTarget30.ASO_FILE);
 
+        // An ASO file that cannot be read, or is empty, is kept for the next start and the
+        // existing data files are loaded instead.
+        String XmlString = "";
+        if (Asofile.exists()) {
+            try {
+                XmlString = dividiFile.xmlToString(Asofile);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
 
 
         // An ASO file means a new configuration has arrived. The current files are zipped into the
         // recovery folder, named by the current time as yyyyMMddHHmm.
-        if(Asofile.exists()  ) {
+        if(Asofile.exists() && !XmlString.isEmpty()) {
 
             File ZipFolder = SdkTarget30.getFile(SdkTarget30.RECOVERY_DIR);
             if (!ZipFolder.exists()) {
@@ -200,14 +211,6 @@ public class Introduzione extends AppCompatActivity {
             Costanti.LocaliLavorati = new ColLocali();
 
 
-
-            // If reading fails, XmlString stays empty and is still passed to getConfig.
-            String XmlString = "";
-            try {
-                XmlString = dividiFile.xmlToString(Asofile);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 
             pb.show();
 
@@ -308,17 +311,18 @@ public class Introduzione extends AppCompatActivity {
 
 
 
-                // All eight files are read in one try. Any failure leaves OK false, and LoadFile
-                // then returns 100 at once, so startup goes to login without loading.
+                // The eight files are read in one try. A missing work, ALO, message, guasti or
+                // movimentazione file is read as empty. Any other failure leaves OK false, and
+                // LoadFile then returns 100 at once, so startup goes to login without loading.
                 try {
 
-                    work= lf.xmlToString(WorkFile);
+                    work= leggiFacoltativo(WorkFile);
                     lLoc= lf.xmlToString(ListaLocali);
-                    alo =lf.xmlToString(AloIni);
+                    alo =leggiFacoltativo(AloIni);
                     DATA =lf.xmlToString(Data);
-                    Mess=lf.xmlToString(Msg);
-                    Gua=lf.xmlToString(Guasti);
-                    Move=lf.xmlToString(Movimentazione);
+                    Mess=leggiFacoltativo(Msg);
+                    Gua=leggiFacoltativo(Guasti);
+                    Move=leggiFacoltativo(Movimentazione);
                     magazzino= lf.xmlToString(spoFile);// magazzino
 
                     OK=true;
@@ -326,7 +330,7 @@ public class Introduzione extends AppCompatActivity {
 
                     pb.show();
                 }catch (Exception ex){
-                    Log.e("XMLTOSTRING",ex.getMessage());
+                    Log.e("XMLTOSTRING",String.valueOf(ex.getMessage()));
                     OK=false;
 
                 }
@@ -527,6 +531,15 @@ public class Introduzione extends AppCompatActivity {
 
 
 
+    }
+
+    private String leggiFacoltativo(File f) {
+        try {
+            return lf.xmlToString(f);
+        } catch (Exception ex) {
+            Log.e("XMLTOSTRING", String.valueOf(ex.getMessage()));
+            return "";
+        }
     }
 
     // elimina il file di lavoro

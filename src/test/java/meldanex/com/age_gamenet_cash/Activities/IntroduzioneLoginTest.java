@@ -54,13 +54,23 @@ public class IntroduzioneLoginTest {
     @Test
     public void fileDatiIncompletiApronoLoginSenzaUtenti() throws Exception {
         DatiProva.scrivi();
-        SdkTarget30.getFile(SdkTarget30.MOVE_FILE).delete();
+        SdkTarget30.getFile(SdkTarget30.LOCLIST_FILE).delete();
         Robolectric.buildActivity(Introduzione.class).setup();
         assertEquals(Login.class.getName(), DatiProva.attendiAvvio().getComponent().getClassName());
         assertNull(Costanti.utenti);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Errore nel caricamento dei dati", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void senzaFileMovimentazioniCaricaComunqueUtentiELocali() throws Exception {
+        DatiProva.scrivi();
+        SdkTarget30.getFile(SdkTarget30.MOVE_FILE).delete();
+        Robolectric.buildActivity(Introduzione.class).setup();
+        assertEquals(Login.class.getName(), DatiProva.attendiAvvio().getComponent().getClassName());
+        assertEquals("MARIO", Costanti.utenti.mUtenti.get("U1").Code);
+        assertEquals("BAR MILANO", Costanti.listaLocali.mCol.get(102L).Nome);
     }
 
     @Test
