@@ -139,8 +139,8 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
     {
-        // Kept in a field because the confirm dialog's callback runs later and reads it to find
-        // the movement ID.
+        // Kept in a field; the confirm dialog's callback runs later and reads this row's own
+        // position to find the movement ID.
         this.Position = position;
         View v = view;
         /* prendo i pulsanti*/
@@ -162,9 +162,12 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
                     {
                         // Only "SI" deletes. The movement is removed from the shared collection by
                         // ID, and then the whole collection is written to storage.
-                        String ID = item.get(Position).getID();
+                        String ID = item.get(position).getID();
                         Costanti.movimentazioni.RemoveMovimentazione(ID);
                         SaveFiles.SaveColMovimentazione();
+                        importo.setText(getTotale());
+                        item = GetLists.GetMovByType(TipoMovimento);
+                        listaMovimenti.setAdapter(new AdapterMovimentazioni(ListaMovimenti.this, item, TipoMovimento));
                     }
                 });
 
