@@ -120,7 +120,10 @@ public class RiepilogoEsattore extends AppCompatActivity {
                 if (utility.MAIN_GetSetting("RPSCAUTO")==1 && Costanti.LocaliLavorati.Totali.Item("TSCARTI").Importo>0){
                     Stampa.createRiepilogoSintetico();
                     clsStampe.OutPutStream=prn.GetText();
-                    SaveSpool( clsStampe.returnForFile.toString(),"RIEPILOGO SINTETICO");
+                    ClsStampe clsSintetico=new ClsStampe();
+                    clsSintetico.OutPutStream=clsStampe.OutPutStream;
+                    clsSintetico.PrintDocument(PrinterISGTec);
+                    SaveSpool( clsSintetico.returnForFile.toString(),"RIEPILOGO SINTETICO");
                     //si stampa lo scarto
                     prn=new md_clsStampe();
                     prn.SetNumColPrinter(PrinterISGTec);
