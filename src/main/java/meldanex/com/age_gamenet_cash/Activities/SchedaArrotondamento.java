@@ -265,7 +265,7 @@ public class SchedaArrotondamento extends Activity implements android.view.View.
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
                         //esco se e' stato premuto non id legato a concessionari
-                        if (position == 0) return;
+                        if (position == 0) { IdConcessionario = 0; return; }
 
                         ClsConcessionario conc = Costanti.Concessionari.mConcessionari.get("C" + position);
 
