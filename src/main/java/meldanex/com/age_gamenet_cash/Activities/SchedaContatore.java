@@ -196,10 +196,13 @@ public class SchedaContatore extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Codes other than C1..C4, including ones with the temp_foto suffix, map to 1.
+     * Codes other than C1..C4 map to 1; the temp_foto suffix is ignored.
      */
     public int GetContIndex(String Cod) {
         int temp = 1;
+        if (Cod.endsWith("temp_foto")) {
+            Cod = Cod.substring(0, Cod.length() - "temp_foto".length());
+        }
         if (Cod.equals("C1")) {
             temp = 1;
         } else if (Cod.equals("C2")) {
