@@ -135,8 +135,14 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
                if(utility.checkBloccoStampa(context,Costanti.curLocale)) break;
                if(utility.checkBloccoGiroSostituzione(context)) break;
                // Replaces the company refill with the balance of the hopper level counters, then
-               // rebuilds the list so the new value shows.
+               // recalculates, saves and rebuilds the list so the new value shows.
                Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).RefillSocieta=curApparecchio.ContatoriHopper.SaldoLivelli("");
+               Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(context);
+               Costanti.IsModi=true;
+               Costanti.curLocale.SENT=0;
+               if (SaveFiles.SaveLocale(Costanti.curLocale)) {
+                   Costanti.IsModi=false;
+               }
                EntryAdapter adapter=new EntryAdapter(this, LoadElenco());
                lista.setAdapter(adapter);
                break;
@@ -1278,8 +1284,8 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
 
         image = new File(storageDir, imageFileName);
 
-        // The URI is built only on the first call. Later calls in the same activity instance reuse
-        // it, and so reuse the first file name.
+        // A new URI is built on every call, so each shot uses its own timestamped file name.
+        photoURI = null;
         if (photoURI==null){
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 photoURI = Uri.fromFile(image);
