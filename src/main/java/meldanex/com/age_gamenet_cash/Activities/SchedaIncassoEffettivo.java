@@ -168,9 +168,9 @@ public class  SchedaIncassoEffettivo extends AppCompatActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		// The bonus is captured on every click, and annullaBonus writes this value back on Annulla
-		// or back.
-		bonusOld = curApparecchio.Bonus;
+		// The current bonus is captured on every click for the comparisons below. annullaBonus
+		// writes back the bonus saved on open on Annulla or back.
+		double bonusOld = curApparecchio.Bonus;
 		// The device code is parsed as an int after every "A" is removed. Any other non-digit
 		// makes parseInt throw NumberFormatException.
 		Costanti.authAppSelected = Integer.parseInt(Costanti.curAppCode.replaceAll("A", ""));
