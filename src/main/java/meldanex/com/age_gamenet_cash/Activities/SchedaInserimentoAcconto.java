@@ -214,6 +214,7 @@ public class SchedaInserimentoAcconto extends Activity implements AdapterView.On
 				if (Costanti.curLocale.Acconti.Item(keyModi).Progressivo==0)
 					Costanti.curLocale.Acconti.Item(keyModi).Progressivo = Costanti.LocalSetting.GetNextProgressivo(this);
 				Costanti.IsModi = true;
+				Costanti.canSaveAuth = false;
 				// Clearing the current advance makes the next opening start in insert mode.
 				Costanti.curAcconto=null;
 				finish();
