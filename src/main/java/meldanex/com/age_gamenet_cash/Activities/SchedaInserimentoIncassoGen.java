@@ -259,7 +259,7 @@ public class SchedaInserimentoIncassoGen extends Activity implements View.OnClic
 					Toast.makeText(this, R.string.message_acconto_utilizzato_incoerente, Toast.LENGTH_SHORT).show();
 					return;
 				}				
-				String Data = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
+				String Data = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 				// exist means a "U" acconto was found at creation, so it is updated in place
 				// instead of adding a second one.
 				if(exist)
@@ -351,7 +351,7 @@ public class SchedaInserimentoIncassoGen extends Activity implements View.OnClic
 	private void salvaAccontoNuovo(){
 
 		double NewImporto = utility.getDouble(importo.getText().toString());
-		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateString = df.format(new Date());
 		
 		//Modifica Acconto Esistente
@@ -398,6 +398,7 @@ public class SchedaInserimentoIncassoGen extends Activity implements View.OnClic
 				Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Acconti.Item("N").Data = dateString;
 				// Cleared so a later save on this screen adds a new acconto instead of editing.
 				exist=false;
+				Costanti.canSaveAuth=false;
 				Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(this);
 				Costanti.IsModi=true;
 				finish();
