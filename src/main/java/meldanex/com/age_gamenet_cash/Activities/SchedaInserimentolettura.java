@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -293,6 +294,8 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
      * sending closes everything and forgets the stored device.
      */
     private void executeBtOperation() {
+        new Thread(new Runnable() {
+            public void run() {
         try {
             //apriamo canale
             openBT();
@@ -309,8 +312,15 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
                 closeBT(false);
             } catch (IOException e) {
             }
-            utility.GetAlert(this, "ATTENZIONE", ex.getMessage());
+            final String message = ex.getMessage();
+            context.runOnUiThread(new Runnable() {
+                public void run() {
+                    utility.GetAlert(context, "ATTENZIONE", message);
+                }
+            });
         }
+            }
+        }).start();
     }
 
     // connects to the device
@@ -365,15 +375,15 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
 
     // thread listener
     private void listenData() {
-        // This handler is created on the thread that calls listenData, which is the UI thread in
-        // both click paths. Results posted to it can therefore update the views.
-        final Handler handler = new Handler();
+        // This handler is bound to the main looper, so results posted to it can update the views.
+        final Handler handler = new Handler(Looper.getMainLooper());
 
         Runnable listenerCode = new Runnable() {
             public void run() {
                 byte[] buffer = new byte[1024];
                 int dataRead = -1;
                 final StringBuilder stringRead = new StringBuilder();
+                final boolean[] readFailed = {false};
 
                 try {
                     // start timer
@@ -399,6 +409,7 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
                         countDownTimer.start();
                     }
                 } catch (IOException ex) {
+                    readFailed[0] = true;
                 } finally {
                     // stop countdown
                     countDownTimer.cancel();
@@ -407,6 +418,13 @@ public class SchedaInserimentolettura extends Activity implements View.OnClickLi
                 // data read messages are handled in the ui thread
                 handler.post(new Runnable() {
                     public void run() {
+                        if (readFailed[0]) {
+                            try {
+                                closeBT(false);
+                            } catch (IOException e) {
+                            }
+                            return;
+                        }
                         // valorizzo la scheda
                         valorizzazioneElementi(stringRead.toString());
                         // memorizzo il mac address del dispositivo

@@ -6,6 +6,7 @@ import meldanex.com.age_gamenet_cash.core.filemanager.LoadLocaleById;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -24,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,9 +59,26 @@ public class LetturaSerialeTest {
     /** What the app has written to the reader so far. */
     private String scritto() throws Exception {
         InputStream in = shadowOf(socket).getOutputStreamSink();
+        attendi(() -> available(in) > 0);
         byte[] b = new byte[in.available()];
         in.read(b);
         return new String(b, StandardCharsets.UTF_8);
+    }
+
+    /** The reader is connected and read on a worker thread: waits for it, running what it posts to the screen. */
+    private static void attendi(BooleanSupplier fatto) throws InterruptedException {
+        for (int i = 0; i < 200 && !fatto.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static int available(InputStream in) {
+        try {
+            return in.available();
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     private static String testo(SchedaInserimentolettura sil, int id) {
@@ -74,10 +93,7 @@ public class LetturaSerialeTest {
         assertEquals("113~0008", scritto());
         shadowOf(socket).getInputStreamFeeder().write(
                 "000~0008~0015.12.26.~ABC123~0~123450~98700~~0000~0~0~0\0\0".getBytes(StandardCharsets.UTF_8));
-        for (int i = 0; i < 200 && testo(sil, R.id.EditIdentificativoLettura).isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        attendi(() -> !testo(sil, R.id.EditIdentificativoLettura).isEmpty());
         assertEquals("ABC123", testo(sil, R.id.EditIdentificativoLettura));
         assertEquals("1234,50", testo(sil, R.id.EditContatoreINLettura));
         assertEquals("987,00", testo(sil, R.id.EditContatoreOUTLettura));
@@ -105,6 +121,8 @@ public class LetturaSerialeTest {
         socket.close(); // the shadow's way to refuse the connection
         SchedaInserimentolettura sil = Robolectric.buildActivity(SchedaInserimentolettura.class).setup().get();
         sil.findViewById(R.id.ButtonLeggiLettura).performClick();
+        AlertDialog inCorso = ShadowAlertDialog.getLatestAlertDialog();
+        attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != inCorso);
         assertEquals("read failed, socket might closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals("", Costanti.LocalSetting.getSerialMacAddress()); // the list is offered next time
 
