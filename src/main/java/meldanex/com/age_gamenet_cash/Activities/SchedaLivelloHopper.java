@@ -222,7 +222,7 @@ public class SchedaLivelloHopper extends AppCompatActivity implements View.OnCli
                 }
                 precedente.setText(utility.ConvertDouble(cont.cnOld));
                 parziale.setText(utility.ConvertDouble(cont.Parziale()));
-                prezzo.setHint(utility.ConvertDouble(cont.Prezzo));
+                prezzo.setText(utility.ConvertDouble(cont.Prezzo));
                 attuale.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -264,7 +264,7 @@ public class SchedaLivelloHopper extends AppCompatActivity implements View.OnCli
                 }
                 precedente.setText(utility.ConvertDouble(cont.cnOld));
                 parziale.setText(utility.ConvertDouble(cont.Parziale()));
-                prezzo.setHint(utility.ConvertDouble(cont.Prezzo));
+                prezzo.setText(utility.ConvertDouble(cont.Prezzo));
                 attuale.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
