@@ -324,6 +324,9 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
                     } else {
                         Costanti.curLocale.Sospesi.mCol.get(ky).Importo = nuovo.Importo;
                     }
+                    Costanti.IsModi = true;
+                    Costanti.curLocale.SENT = 0;
+                    if (SaveFiles.SaveLocale(Costanti.curLocale)) Costanti.IsModi = false;
                     ((EntryAdapter) lista.getAdapter()).SetItems(GetList());
                     ((EntryAdapter) lista.getAdapter()).notifyDataSetChanged();
                 }
@@ -761,6 +764,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
      * previous adapter.
      */
     private void caricaLista() {
+        ArrayList<Item> precedenti = items;
         try {
 
             EntryAdapter ad = new EntryAdapter(rootView.getContext(), GetList());
@@ -769,6 +773,8 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
 
         }
         catch (Exception e) {
+            items = precedenti;
+            Log.e("SCHEDA LOCALE", "caricaLista", e);
         }
 
     }
