@@ -251,6 +251,8 @@ public class Sincronizzazione extends AppCompatActivity implements View.OnClickL
 
                 } catch (IOException e) {
                     System.out.println(e.getMessage());
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "Errore durante la lettura del file lavoro", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -309,6 +311,8 @@ public class Sincronizzazione extends AppCompatActivity implements View.OnClickL
 
                     } catch (IOException e) {
                         System.out.println(e.getMessage());
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Errore durante la lettura del file lavoro", Toast.LENGTH_SHORT).show();
                     }
                 }
 
