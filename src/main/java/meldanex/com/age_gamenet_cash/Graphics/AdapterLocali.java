@@ -109,9 +109,10 @@ public class AdapterLocali extends ArrayAdapter<DoubleListItems>
             setColoreOperazione(holder.AzioneSospeso,       R.drawable.operazione_rossa,    item.isOperazioneAttivaLocale("SOS"));
             setColoreOperazione(holder.AzioneSpostamento,   R.drawable.operazione_azzurra,  item.isOperazioneAttivaLocale("SPO"));
 
-            // Without a real value the action row stays as is; the "not collected" label depends on the description
+            // Without a real value the action row is hidden; the "not collected" label depends on the description
             if (item.getThirdLineValue().equals("") || item.getThirdLineValue().equals("INC7GG"))
             {
+                holder.rigaAzioni.setVisibility(View.GONE);
                 // The label shows only when the description is exactly "INC7GG". Both getters must
                 // return non-null, since equals is called on their results.
                 if (item.getThirdLineDesc().equals("INC7GG")){
