@@ -39,12 +39,24 @@ public class EntryAdapter extends ArrayAdapter<Item>
     }
 	
 	/**
-	 * Only the list read by getView is replaced. The ArrayAdapter keeps the constructor's list for
-	 * getCount, so the new list needs at least that many entries.
+	 * Only the list read by getView, getCount and getItem is replaced. The ArrayAdapter keeps the
+	 * constructor's list for its other methods.
 	 */
 	public void SetItems(ArrayList<Item> items)
 	{
 		this.items = items;
+	}
+
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public Item getItem(int position)
+	{
+		return items.get(position);
 	}
 	
 	@Override
