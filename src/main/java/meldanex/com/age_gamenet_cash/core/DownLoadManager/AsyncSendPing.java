@@ -81,6 +81,11 @@ public class AsyncSendPing extends AsyncTask<String,Void,Void> {
             pingData.setValue(param[0]);
             pingData.setType(String.class);
 
+            request.addProperty(pi);
+            request.addProperty(pi2);
+            request.addProperty(pi3);
+            request.addProperty(pingData);
+
             // Must follow creation of request, since the envelope wraps it.
             setEnvelope();
             androidHttpTransport.call(soapAction, envelope);
