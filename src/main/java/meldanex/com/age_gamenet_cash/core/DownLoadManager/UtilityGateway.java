@@ -129,7 +129,7 @@ public class UtilityGateway {
 					FileInputStream fi = new FileInputStream(files[i]);
 					origin = new BufferedInputStream(fi, BUFFER);
 
-					ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("\\/") + 1));
+					ZipEntry entry = new ZipEntry(files[i].substring(Math.max(files[i].lastIndexOf('/'), files[i].lastIndexOf('\\')) + 1));
 					out.putNextEntry(entry);
 					while ((count = origin.read(data, 0, BUFFER)) != -1) {
 						out.write(data, 0, count);
