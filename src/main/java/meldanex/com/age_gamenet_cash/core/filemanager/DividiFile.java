@@ -436,6 +436,9 @@ public class DividiFile extends DefaultHandler implements Serializable {
             OutSer.startTag(null,"MS");
             OutSer.endTag(null,"MS");
             OutSer.endTag(null,"MSG");
+            OutSer.endDocument();
+            OutSer.flush();
+            OutFos.close();
 
             MagFile.createNewFile();
             MagFos = new FileOutputStream(MagFile);
