@@ -706,7 +706,7 @@ public class GetLists {
 
                     // The filter is upper-cased and compared against Nome as stored, for both the
                     // fault rows and the locale rows below.
-                    if (item.Nome.contains(filtro)) {
+                    if ((item != null) && (item.Nome.contains(filtro))) {
                         String localita = " (" + item.Localita +  ")";
                         if ( gtmp.StatoMacchina.equals("Bloccato")){
                             String stato = gtmp.StatoMacchina + " - KO";
@@ -763,7 +763,7 @@ public class GetLists {
 
                     // Only faults whose locale belongs to the giro are listed. These rows are
                     // built without the machine name field.
-                    if (listLoc.contains(tmpLocale.IdDb)) {
+                    if ((tmpLocale != null) && (listLoc.contains(tmpLocale.IdDb))) {
                         String localita = " (" + tmpLocale.Localita + ")";
                         if ( gtmp.StatoMacchina.equals("Bloccato")){
                             String stato = gtmp.StatoMacchina + " - KO";
