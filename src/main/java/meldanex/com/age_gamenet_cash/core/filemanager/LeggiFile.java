@@ -125,6 +125,7 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 	public ColApparecchi apparecchi = new ColApparecchi();
 	public ColMovimentazioni movimentazioni = new ColMovimentazioni();
 	public ColMoveApparecchi moveApparecchi = new ColMoveApparecchi();
+	private ColApparecchi apparecchiLocale = new ColApparecchi();
 
 	private boolean isMovi=false;
 	private boolean isLocale=false;
@@ -1110,16 +1111,18 @@ public class LeggiFile extends DefaultHandler implements Serializable {
 
 								if (name.equals("A")) {
 									apparecchi.Add(curApp);
+									apparecchiLocale.Add(curApp);
 									curApp = new ClsApparecchio();
 								}
 
 
-								// The locale receives the handler-level apparecchi collection
-								// itself. This class never replaces that collection with a new
-								// one.
+								// The locale receives its own collection with the machines read
+								// since the previous APP. The handler-level apparecchi collection
+								// keeps every machine.
 								if (name.equals("APP")) {
 									isApp = false;
-									curLocale.Apparecchi = apparecchi;
+									curLocale.Apparecchi = apparecchiLocale;
+									apparecchiLocale = new ColApparecchi();
 								}
 
 								// TIPO and VALORE here belong to curApp and are read only while
