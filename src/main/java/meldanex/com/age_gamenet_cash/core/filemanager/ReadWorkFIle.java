@@ -440,8 +440,9 @@ public class ReadWorkFIle {
                             // '|' skips these four fields but still reads the BN* fields below. An
                             // empty value skips all of them.
                             String[] str_s = str.split("\\|");
-                            this.curLocale.bonusTipo = str_s[0];
-                            this.curLocale.bonusRipartizione = str_s[1];
+                            if (str_s.length > 0)
+                                this.curLocale.bonusTipo = str_s[0];
+                            this.curLocale.bonusRipartizione = str_s.length > 1 ? str_s[1] : "";
                             if (str_s.length > 2) {
                                 if (str_s[2] != null)
                                     this.curLocale.bonusCopertura = str_s[2];
