@@ -591,7 +591,7 @@ public class SaveFiles {
 
             // Rimuovi elementi precedenti "QRI"
             NodeList itemsToRemove = doc.getElementsByTagName("QRI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 oldNode.getParentNode().removeChild(oldNode);
             }
@@ -667,7 +667,7 @@ public class SaveFiles {
 
             //rimuovo quelli già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("MS");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -2050,7 +2050,7 @@ public class SaveFiles {
 
             // rimuovo quelli già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("MAI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -2145,7 +2145,7 @@ public class SaveFiles {
 
             // Rimuovo i nodi già esistenti
             NodeList itemsToRemove = doc.getElementsByTagName("LSI");
-            for(int i = 0; i < itemsToRemove.getLength(); i++){
+            for(int i = itemsToRemove.getLength() - 1; i >= 0; i--){
                 Node oldNode = itemsToRemove.item(i);
                 Node parent = oldNode.getParentNode();
                 parent.removeChild(oldNode);
@@ -3054,10 +3054,10 @@ public class SaveFiles {
                             // copertura, status, in the order SalvataggioLocale joins them.
                             String[] bntpr = str.split("\\|");
                             loc.bonusTipo = bntpr[0];
-                            loc.bonusRipartizione = bntpr[1];
-                            if(bntpr[2] != null)
+                            loc.bonusRipartizione = bntpr.length > 1 ? bntpr[1] : "";
+                            if(bntpr.length > 2)
                                 loc.bonusCopertura = bntpr[2];
-                            if(bntpr[3] != null)
+                            if(bntpr.length > 3)
                                 loc.bonusStatus = bntpr[3];
                         }
                         loc.bonusProfile = (int)GetLongXml(eElement.getElementsByTagName("BNPRO").item(0));
