@@ -926,7 +926,7 @@ public class ClsApparecchio {
                 VLTIN = Contatori.Item(c1).Valore();
                 VLTPayout = Contatori.Item(c2).Valore();
                 VLTBet = Contatori.Item(c3).Valore();
-                VLTPayoutE = Contatori.Item(c3).Valore();
+                VLTPayoutE = Contatori.Item(c4).Valore();
 
                 break;
 
@@ -983,7 +983,7 @@ public class ClsApparecchio {
 
                 // Per-day rete on Comma 6 needs both dates and a non-zero incasso. Example: 5.00 a
                 // day over 7 days gives 35.00.
-                if (DataUltimoIncasso != "" && DataIncasso != "" && mVarIncasso != 0) {
+                if (!"".equals(DataUltimoIncasso) && !"".equals(DataIncasso) && mVarIncasso != 0) {
                     int diffgg = (int) UtilityGateway.GetDayDiff(UtilityGateway.StringToDate(DataUltimoIncasso), UtilityGateway.StringToDate(DataIncasso));
                     rete = ReteImportoFisso * diffgg;
                 }
@@ -995,13 +995,13 @@ public class ClsApparecchio {
         // percentage.
         if (Comma != ndEnumCls.nolCommaEnum.nolComma6 && ReteImportoFisso > 0) {
             ReteTipo = ndEnumCls.nolTipoReteEnum.nolRetePerGiorno;
-            if (DataUltimoIncasso != "" && DataIncasso != "") {
+            if (!"".equals(DataUltimoIncasso) && !"".equals(DataIncasso)) {
                 int diffgg = (int) UtilityGateway.GetDayDiff(UtilityGateway.StringToDate(DataUltimoIncasso), UtilityGateway.StringToDate(DataIncasso));
                 rete = ReteImportoFisso * diffgg;
             }
         } else if (Comma != ndEnumCls.nolCommaEnum.nolComma6 && PercRete > 0) {
             ReteTipo = ndEnumCls.nolTipoReteEnum.nolRetePerGiorno;
-            if (DataUltimoIncasso != "" && DataIncasso != "") {
+            if (!"".equals(DataUltimoIncasso) && !"".equals(DataIncasso)) {
                 int diffgg = (int) UtilityGateway.GetDayDiff(UtilityGateway.StringToDate(DataUltimoIncasso), UtilityGateway.StringToDate(DataIncasso));
                 rete = PercRete * diffgg;
                 ReteImportoFisso = PercRete;
@@ -1130,7 +1130,7 @@ public class ClsApparecchio {
             case 8: //' PROVA
 
 
-                tempVar = Math.round((TotUscite / TotEntrate) / 100);
+                tempVar = Math.round((TotUscite / TotEntrate) * 100);
 
                 break;
         }
