@@ -148,11 +148,11 @@ public class ClsContatore
 	   public String TipoText()
       {
             // Order matters: the two-letter "HS"/"HL" checks must precede the generic "H". A
-            // one-character Tipo other than "C" throws on substring(0,2).
+            // one-character Tipo falls through the two-letter checks.
             if (Tipo.substring(0,1).equals("C")) return getAWPName();
-            else if (Tipo.substring(0,2).equals("RT")) return getReteName();
-            else if (Tipo.substring(0,2).equals("HS")) return "Hopper Soc "+ Prezzo + " Euro";
-            else if (Tipo.substring(0,2).equals("HL")) return "Hopper Loc "+ Prezzo + " Euro";
+            else if (Tipo.startsWith("RT")) return getReteName();
+            else if (Tipo.startsWith("HS")) return "Hopper Soc "+ Prezzo + " Euro";
+            else if (Tipo.startsWith("HL")) return "Hopper Loc "+ Prezzo + " Euro";
             else if (Tipo.substring(0,1).equals("H")) return "Hopper " + Prezzo + " Euro";
               else if (Tipo.substring(0,1).equals("K")) return getChangeName();
             else return "Contatore";
