@@ -46,7 +46,7 @@ public class ColContatori {
     }
 
     public ClsContatore getContatorePosition(int pIndex){
-        String keyPosizione = mcheck.get(pIndex);
+        String keyPosizione = mcheck.get("CH"+pIndex);
         return cCol.get((String) keyPosizione);
     }
 
@@ -106,12 +106,26 @@ public class ColContatori {
 
     public void Remove(String pKey) {
         cCol.remove(pKey);
+        compattaCheck();
+    }
+
+    private void compattaCheck() {
+        HashMap<String,String> nuovo = new HashMap<>();
+        for (int xx = 1; xx <= mcheck.size(); xx++) {
+            String key = mcheck.get("CH"+xx);
+            if (key != null && cCol.containsKey(key)) {
+                nuovo.put("CH"+(nuovo.size()+1), key);
+            }
+        }
+        mcheck.clear();
+        mcheck.putAll(nuovo);
     }
 
     public void RemoveByIndex(int pIndex){
         String keyPosizione = mcheck.get("CH"+pIndex);
         if(KeyExist(keyPosizione)){
             cCol.remove(keyPosizione);
+            compattaCheck();
         }
     }
 
