@@ -24,7 +24,13 @@ public class ColMoveApparecchi
 
     public void Remove(String Key)
     {
-        mCol.remove(Key);
+        // The others are added again from "MA1", as ColApparecchi.Remove does, so the keys stay
+        // contiguous for Add and for the walks below.
+        HashMap<String,ClsMoveApparecchio> mColTmp = mCol;
+        mCol = new HashMap<>();
+        mCheck = new HashMap<>();
+        for (int i = 1; i <= mColTmp.size(); i++)
+            if (!Key.equals("MA" + i) && mColTmp.get("MA" + i) != null) Add(mColTmp.get("MA" + i));
     }
 
     @Deprecated
