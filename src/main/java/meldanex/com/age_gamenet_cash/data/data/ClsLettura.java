@@ -37,11 +37,11 @@ public class ClsLettura
     {
         Calendar calendar = Calendar.getInstance();
         int giorno = calendar.get(Calendar.DAY_OF_MONTH);
-        int idMese = calendar.get(Calendar.MONTH);
+        int idMese = calendar.get(Calendar.MONTH) + 1;
         String anno = String.valueOf(calendar.get(Calendar.YEAR)).substring(3);
         NumberFormat nf = new DecimalFormat("0");
         // campi separati da "~": ...~data~identificativo~0~ingresso~uscita~...~NULL~utente
-        StringaLetta = "000~0000~0~0"+giorno+".0"+idMese+"."+anno+".~"+idDb+"~0~"+nf.format((double)clsContatore.cnNew/clsContatore.Prezzo)+"~"+nf.format((double)clsContatore2.cnNew/clsContatore2.Prezzo)+"~"+"~0000~0~0~0~NULL~"+NomeUtente;
+        StringaLetta = "000~0000~0~"+(giorno<10?"0":"")+giorno+"."+(idMese<10?"0":"")+idMese+"."+anno+".~"+idDb+"~0~"+nf.format((double)clsContatore.cnNew/clsContatore.Prezzo)+"~"+nf.format((double)clsContatore2.cnNew/clsContatore2.Prezzo)+"~"+"~0000~0~0~0~NULL~"+NomeUtente;
 
         Identificativo = idDb;
         Tipo = "Manuale";
