@@ -102,15 +102,15 @@ public class ClsQrCode {
 
                 // Data, Ora and DataInizio are assigned only when the contains check passes.
                 // Otherwise they keep whatever an earlier call left.
-                if (ArrayData[1].contains("\\.")) {
-                    Data = ArrayData[1].replace("\\.", "\\/");
+                if (ArrayData[1].contains(".")) {
+                    Data = ArrayData[1].replace(".", "/");
                 } ;
                 CodeID = ArrayData[2];
-                if (ArrayData[3].contains("\\.")) {
-                    Ora = ArrayData[3].replace("\\.", "\\:");
+                if (ArrayData[3].contains(".")) {
+                    Ora = ArrayData[3].replace(".", ":");
                 } ;
-                if (ArrayData[4].contains("\\.")) {
-                    DataInizio = ArrayData[4].replace("\\.", "\\:");
+                if (ArrayData[4].contains(".")) {
+                    DataInizio = ArrayData[4].replace(".", ":");
                 } ;
                 OraInizio = ArrayData[5];
                 // QRPER needs at least 16 fields, indexes 0 to 15.
@@ -131,7 +131,7 @@ public class ClsQrCode {
 
                 // QRCONT needs at least 20 fields, indexes 0 to 19. Its index 8 goes to CNTNT,
                 // while QR1 puts index 8 into CNTNP.
-                if (ArrayData[1].contains("\\.")) Data = ArrayData[1].replace("\\.","\\/");
+                if (ArrayData[1].contains(".")) Data = ArrayData[1].replace(".","/");
                 CodeID = ArrayData[2];
                 CNTTOTIN = utility.getDouble(ArrayData[3]);
                 CNTTOTOUT = utility.getDouble(ArrayData[4]);
@@ -139,7 +139,7 @@ public class ClsQrCode {
                 CNTIN = utility.getDouble(ArrayData[6]);
                 CNTOT = utility.getDouble(ArrayData[7]);
                 CNTNT = utility.getDouble(ArrayData[8]);
-                if (ArrayData[9].contains("\\.")) Ora = ArrayData[9].replace("\\.","\\:");
+                if (ArrayData[9].contains(".")) Ora = ArrayData[9].replace(".",":");
                 IDSK = ArrayData[10];
                 Cassa = utility.getDouble(ArrayData[11]);
                 Refill = utility.getDouble(ArrayData[12]);
@@ -147,8 +147,8 @@ public class ClsQrCode {
                 Hopper2 = utility.getDouble(ArrayData[14]);
                 Hopper1Reale = utility.getDouble(ArrayData[15]);
                 Hopper2Reale = utility.getDouble(ArrayData[16]);
-                if (ArrayData[17].contains("\\.")) DataIncasso = ArrayData[17].replace("\\.","\\/");
-                if (ArrayData[18].contains("\\.")) OraIncasso = ArrayData[18].replace("\\.","\\:");
+                if (ArrayData[17].contains(".")) DataIncasso = ArrayData[17].replace(".","/");
+                if (ArrayData[18].contains(".")) OraIncasso = ArrayData[18].replace(".",":");
                 CNTTOTINPeriodo = utility.getDouble(ArrayData[19]);
 
                 break;
@@ -186,11 +186,11 @@ public class ClsQrCode {
                 // If index 24 holds no 'T', split returns one element and ArrayData2[1] throws
                 // ArrayIndexOutOfBoundsException.
                 String[] ArrayData2 = ArrayData[24].split("T");
-                if (ArrayData2[0].contains("\\-")) {
-                    Data = ArrayData2[0].replace("\\-", "\\/");
+                if (ArrayData2[0].contains("-")) {
+                    Data = ArrayData2[0].replace("-", "/");
                 } ;
-                if (ArrayData2[1].contains("\\.")) {
-                    Ora = ArrayData2[1].replace("\\.", "\\:");
+                if (ArrayData2[1].contains(".")) {
+                    Ora = ArrayData2[1].replace(".", ":");
                 } ;
 
                 CNTTOTINANNOPREC = utility.getDouble(ArrayData[25]);
@@ -199,8 +199,8 @@ public class ClsQrCode {
                 String[] ArrayData3 = ArrayData[27].split("T");
                 // Unlike Data and Ora, Data2 and Ora2 are always overwritten, even when no
                 // replacement applies.
-                Data2 = ArrayData3[0].replace("\\.", "\\/");
-                Ora2 = ArrayData3[1].replace("\\.", "\\:");
+                Data2 = ArrayData3[0].replace(".", "/");
+                Ora2 = ArrayData3[1].replace(".", ":");
 
                 break;
         };
