@@ -375,7 +375,7 @@ public class ClsLocale {
         double tot = 0;
 
         for(int i =1; i <= Apparecchi.Count(); i++){
-            boolean b = CheckCoerenzaApparecchio(i, IdSocieta, locCon);
+            boolean b = CheckCoerenzaApparecchio(i, locSoc, locCon);
             if (!b)continue;
             tot += Apparecchi.Item("A" + i).HopperSaldoAggiornato();
         }
@@ -385,7 +385,7 @@ public class ClsLocale {
     public double totaleChangeSaldoPrecedente(long locSoc, long locCon) {
         double tot = 0;
         for(int i =1; i <= Apparecchi.Count(); i++){
-            boolean b = CheckCoerenzaApparecchio(i, IdSocieta, locCon);
+            boolean b = CheckCoerenzaApparecchio(i, locSoc, locCon);
             if (!b)continue;
             tot += Apparecchi.Item("A" + i).HopperSaldoCorrente();
         }
@@ -823,7 +823,8 @@ public class ClsLocale {
                 boApparecchi = "Comma6";
             }
 
-            boolean bonSoc = MyProfilo.getItemFromId(IdProfilo).boModoPagamento.equals("BONSOC");
+            boolean bonSoc = IdProfilo > 0 && MyProfilo != null && MyProfilo.getItemFromId(IdProfilo) != null
+                    && "BONSOC".equals(MyProfilo.getItemFromId(IdProfilo).boModoPagamento);
 
 
 
@@ -1140,7 +1141,7 @@ public class ClsLocale {
             if (rhModo.equals("PER")) {
                 rientro = Math.round(app.ParteLocale() * (rhValore / 100));
                 if (rientro > caricaLocale - app.HopperSaldoAggiornatoLoc()) {
-                    rientro = caricaLocale - app.HopperSaldoRefillLoc;
+                    rientro = caricaLocale - app.HopperSaldoAggiornatoLoc();
                 }
             }
             app.RientroHopper = rientro;
@@ -1719,7 +1720,7 @@ public class ClsLocale {
                     if (conLocal != null){
                         if (( (appLocal.IncassoConScarto != 0) || (appLocal.Bonus != 0))) {
                             if (conLocal.macro.equals(macro)) {
-                               ldsCount = ldsCount + 1;
+                               ldsCount = ldsCount + appLocal.giorniDaUltIncasso();
                             }
                         }
                     }
