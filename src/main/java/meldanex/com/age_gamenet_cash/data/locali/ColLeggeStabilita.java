@@ -22,7 +22,7 @@ public class ColLeggeStabilita {
      */
     public ClsLeggeStabilita add(ClsLeggeStabilita item) {
         if (item != null) {
-            versatoTotale=item.versato;
+            versatoTotale += item.versato;
             debitoTotale += item.debito;
             // For example, id 42 is stored as "I42". Adding the same id again replaces the map
             // entry but appends the key to ids a second time.
