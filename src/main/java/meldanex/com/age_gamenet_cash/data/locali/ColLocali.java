@@ -38,8 +38,7 @@ public class ColLocali {
     }
 
     public boolean haveJob() {
-        for (int i = 1; i < mCol.size(); i++) {
-            ClsLocale l = mCol.get("L" + i);
+        for (ClsLocale l : mCol.values()) {
             if (l != null) {
                 if (l.SENT == 0) {
                     return true;
@@ -53,8 +52,11 @@ public class ColLocali {
         mCol.remove(key);
 
         for (int i = 1; i < mColIndex.size() + 1; i++) {
-            if (mColIndex.get("L" + String.valueOf(i)).equals(key)) {
-                mColIndex.remove("L" + String.valueOf(i));
+            if (("L" + String.valueOf(mColIndex.get("L" + String.valueOf(i)))).equals(key)) {
+                for (int j = i; j < mColIndex.size(); j++) {
+                    mColIndex.put("L" + String.valueOf(j), mColIndex.get("L" + String.valueOf(j + 1)));
+                }
+                mColIndex.remove("L" + String.valueOf(mColIndex.size()));
                 break;
             }
         }
