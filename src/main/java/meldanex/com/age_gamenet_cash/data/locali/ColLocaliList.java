@@ -23,7 +23,7 @@ public class ColLocaliList {
     public ClsLocaliListItem getLocalePosition(int pos){
         if (pos>0){
             Long id=mIndex.get("I"+pos);
-            if (id>0){
+            if (id != null && id>0){
               ClsLocaliListItem item = mCol.get(id);
               if (item != null){
                   return item;
@@ -35,12 +35,21 @@ public class ColLocaliList {
 
     public void Remove(String key)
     {
-        mCol.remove(key);
+        mCol.remove(keyOf(key));
     }
 
     public ClsLocaliListItem Item(String key)
     {
-        return mCol.get(key);
+        return mCol.get(keyOf(key));
+    }
+
+    private static Long keyOf(String key)
+    {
+        try {
+            return Long.valueOf(key);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
 
