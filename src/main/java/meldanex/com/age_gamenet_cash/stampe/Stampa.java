@@ -192,8 +192,9 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 				if (printItem == null) {
 					utility.GetAlert(Stampa.this, "Attenzione", "Nessun layout di stampa selezionato");
 				}else {
-					// One document is printed per concessionario. IdConcessionario is left at the
-					// last one after the loop.
+					// One document is printed per concessionario. IdConcessionario is restored
+					// after the loop.
+					String prevConcessionario = IdConcessionario;
 					ArrayList<ClsConcessionario> Concessionari = Costanti.curLocale.getConcessionariReal();
 					for (int i = 0; i < Concessionari.size(); i++) {
 						ClsConcessionario conc = Concessionari.get(i);
@@ -207,14 +208,15 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 							PrintCreator(printItem.GetFileName(), NumCopie, true);
 						}
 					}
+					IdConcessionario = prevConcessionario;
 				}
 				break;
 			case 1:
 				if (printItem == null) {
 					utility.GetAlert(Stampa.this, "Attenzione", "Nessun layout di stampa selezionato");
 				}else {
-					// One document is printed per societa. IdSocieta is left at the last one after
-					// the loop.
+					// One document is printed per societa. IdSocieta is restored after the loop.
+					String prevSocieta = IdSocieta;
 					ArrayList<ClsSocieta> Societa = Costanti.curLocale.getSocietaReal();
 					for (int i = 0; i < Societa.size(); i++) {
 						ClsSocieta soc = Societa.get(i);
@@ -226,6 +228,7 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 							PrintCreator(printItem.GetFileName(), NumCopie, true);
 						}
 					}
+					IdSocieta = prevSocieta;
 				}
 				break;
 			case 2:
