@@ -168,6 +168,8 @@ public class md_clsStampe
                     WriteTag("TG", Blocks.Item(idx).Elementi.Item(eidx).Tag);
                     WriteTag("CP", Blocks.Item(idx).Elementi.Item(eidx).Caption);
                     WriteTag("DV", Blocks.Item(idx).Elementi.Item(eidx).DefaultValue);
+                    WriteTag("AL", Blocks.Item(idx).Elementi.Item(eidx).Align);
+                    WriteTag("FS", Blocks.Item(idx).Elementi.Item(eidx).FontSize);
                     Ser.endTag(null, "ELI");
                 }
                 Ser.endTag(null, "EL");
@@ -646,7 +648,7 @@ public class md_clsStampe
     public void Print() {
     }
     //dtos for item, block, data and colection related properties and methods
-    public class ClsPrn_Item {
+    public class ClsPrn_Item implements Cloneable {
         public int Index;
         public String Key = "";
         public String Tag = "";
@@ -777,6 +779,8 @@ public class md_clsStampe
                     mCol.put(tmpMov.Key, tmpMov);
                 else
                     mCol.put(tmpMov.Key, tmpMov);
+                mColIndex.put(Item(tmpKey).Index, mColIndex.get(newInd));
+                mColIndex.put(newInd, tmpKey);
                 // fix index
                 FixIndex();
 
@@ -794,7 +798,7 @@ public class md_clsStampe
         }
     }
 
-    public class ClsPrn_Block {
+    public class ClsPrn_Block implements Cloneable {
         public int Index;
         public String Key = "";
         public String Tag = "";
@@ -913,6 +917,8 @@ public class md_clsStampe
                     mCol.put(tmpMov.Key, tmpMov);
                 else
                     mCol.put(tmpMov.Key, tmpMov);
+                mColIndex.put(Item(tmpKey).Index, mColIndex.get(newInd));
+                mColIndex.put(newInd, tmpKey);
                 // fix index
                 FixIndex();
 
