@@ -248,7 +248,7 @@ public class SchedaContatore extends AppCompatActivity implements View.OnClickLi
 
 
                 // Here the price is shown as a hint, while onCreate sets it as text.
-                prezzo.setHint(utility.ConvertDouble(valCont.Prezzo));
+                prezzo.setText(utility.ConvertDouble(valCont.Prezzo));
                 attuale.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -293,7 +293,7 @@ public class SchedaContatore extends AppCompatActivity implements View.OnClickLi
                 parziale.setText(utility.ConvertDouble(valCont.Parziale()));
 
 
-                prezzo.setHint(utility.ConvertDouble(valCont.Prezzo));
+                prezzo.setText(utility.ConvertDouble(valCont.Prezzo));
                 attuale.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
