@@ -171,14 +171,13 @@ public class LoadLocaleById {
                         // With no BNTPR, or an empty one, none of the bonus fields are touched.
                         if (!bonusSetup.isEmpty()) {
                             // Java's split drops trailing empty strings. "FIX|50|A" gives tipo
-                            // FIX, ripartizione 50, copertura A. "FIX|" yields a single element,
-                            // so split[1] throws and the load returns null. "FIX||A" keeps an
-                            // empty ripartizione. Without any "|" only the numeric bonus fields
-                            // are read.
+                            // FIX, ripartizione 50, copertura A. "FIX|" yields a single element
+                            // and, like "FIX||A", an empty ripartizione. Without any "|" only the
+                            // numeric bonus fields are read.
                             if (bonusSetup.contains("|")) {
                                 String[] split = bonusSetup.split("\\|");
                                 locale.bonusTipo = split[0];
-                                locale.bonusRipartizione = split[1];
+                                locale.bonusRipartizione = split.length > 1 ? split[1] : "";
                                 if (split.length > 2 && split[2] != null)
                                     locale.bonusCopertura = split[2];
 
