@@ -57,6 +57,7 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
     private Button calcolaAcconto;
 
     private long id;
+    private LetturaAWPThread letturaAWP;
 
     private GamenetField accontoAttuale;
 
@@ -111,7 +112,8 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
                 R.string.no,
                 (dialog,which)->dialog.dismiss());
         }else if (v== leggiAwp){
-            new LetturaAWPThread(this).start();
+            letturaAWP = new LetturaAWPThread(this);
+            letturaAWP.start();
         }else if (v== stampa){
             stampaEtichetta();
         }
@@ -472,6 +474,13 @@ public class GamenetApparecchioActivity extends AppCompatActivity implements and
      * Reads the counters from the gateway in the background, polling until a usable reply arrives
      * or the user cancels.
      */
+    @Override
+    protected void onDestroy() {
+        if (letturaAWP != null)
+            letturaAWP.isInterrupted = true;
+        super.onDestroy();
+    }
+
     private class LetturaAWPThread extends Thread implements DownloadContatori.ContatoriListener{
         private Context context;
         private ProgressDialog pg;
