@@ -71,12 +71,14 @@ public class SdkTarget30
         if (scopedFolder == null) {
             scopedFolder = con.getFilesDir(); // fallback
         }
+        boolean copied = false;
         try {
             copyToScoped();
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            setFolderCopied(true);
+            if (copied) setFolderCopied(true);
         }
     }
 
