@@ -378,7 +378,7 @@ public class VbfStampa
     private void Guasto(ClsGuasto guasto, int riga)
     {
         Stampa.AddData("GUANUM", String.valueOf(guasto.IdGuasto), riga);
-        Stampa.AddData("GUALOC", Costanti.listaLocali.mCol.get(guasto.IdLocale).Nome, riga);
+        Stampa.AddData("GUALOC", Costanti.listaLocali.mCol.containsKey(guasto.IdLocale) ? Costanti.listaLocali.mCol.get(guasto.IdLocale).Nome : "", riga);
         Stampa.AddData("GUAAPP", guasto.getNomeApparecchio(), riga);
         Stampa.AddData("GUADATAA", UtilityGateway.FormattaDataDaFile(guasto.DataApertura, FORMATO), riga);
         Stampa.AddData("GUADATAC", UtilityGateway.FormattaDataDaFile(guasto.DataChiusura, FORMATO), riga);
