@@ -7,11 +7,13 @@ import meldanex.com.age_gamenet_cash.core.filemanager.LoadLocaleById;
 import meldanex.com.age_gamenet_cash.core.filemanager.SaveFiles;
 import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
+import meldanex.com.age_gamenet_cash.data.apparecchi.ClsChange;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsContatore;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,5 +155,28 @@ public class ChangeTest {
         fab(sic.get(), 2); // Utilizza Contatori: K1 in, K2 out
         assertEquals("50,00", valore(sic.get(), "VES"));
         assertTrue(lavoro().contains("<NEW>180"));
+    }
+
+    @Test
+    public void operazioneModificataSuUnaGiaPresenteNonSiPerdeESalvaEAggiungiTornaAllInserimento() throws Exception {
+        for (String tipo : new String[]{"I", "R"}) {
+            ClsChange c = new ClsChange();
+            c.Tipo = tipo;
+            c.Taglio = "BG";
+            c.Importo = 50;
+            c.Key = c.GetKey();
+            cha.Change.Add(c);
+        }
+        ActivityController<SchedaIncassoChange> sic = Robolectric.buildActivity(SchedaIncassoChange.class).setup();
+        InserimentoVariazioneDettaglio ivd = apri(InserimentoVariazioneDettaglio.class, tocca(sic.get(), "DETTVAR"));
+        scegli(ivd, R.id.SpinnerTipoOperazione, 1);
+        ivd.findViewById(R.id.ButtonSalvaVariazione).performClick();
+        LocaleProva.conferma(); // already present: the Ritiro Banconote entry is edited instead
+        ((CheckBox) ivd.findViewById(R.id.CheckSaveAndAdd)).setChecked(true);
+        ivd.findViewById(R.id.ButtonSalvaVariazione).performClick();
+        assertEquals(View.GONE, ivd.findViewById(R.id.ButtonEliminaElemento).getVisibility());
+        ivd.findViewById(R.id.ButtonAnnullaVariazione).performClick();
+        sic.pause().resume();
+        assertEquals("Introdotto Banconote = 50,00; Ritiro Banconote = 50,00; ", operazioni(sic.get()));
     }
 }

@@ -12,6 +12,7 @@ import meldanex.com.age_gamenet_cash.Graphics.GamenetField;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,5 +164,20 @@ public class GamenetTest {
         LocaleProva.conferma();
         assertTrue(acconti.isFinishing());
         assertEquals(0.0, Costanti.curLocale.Acconti.Totale("N", 0), 0);
+    }
+
+    @Test
+    public void conteggioAssegnatoERicaricatoMostraIlParzialeSalvato() throws Exception {
+        entra(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GamenetConteggioActivity.class)
+                .putExtra(GamenetAccontiActivity.INTENT_APPARECCHI_OK_IDS, new ArrayList<>(Collections.singletonList(5001L)));
+        GamenetConteggioActivity conta = Robolectric.buildActivity(GamenetConteggioActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) conta.findViewById(R.id.tagli)).setSelection(0);
+        ShadowLooper.idleMainLooper();
+        valore(conta, R.id.finale, "30");
+        conta.findViewById(R.id.assegna).performClick();
+        assertEquals(30.0, Costanti.curLocale.Apparecchi.Item("A1").Contatori.Item("C0CON").cnNew, 0);
+        assertEquals("30", valore(conta, R.id.parziale));
     }
 }

@@ -272,4 +272,16 @@ public class IncassoApparecchioTest {
         assertEquals("5,00", valore(sia.get(), "Scarto"));
         assertEquals("45,00", valore(sia.get(), "INCEFF"));
     }
+
+    @Test
+    public void bonusAssorbitoEPoiAnnullaRipristinaIlBonusDiPartenza() throws Exception {
+        awp.Bonus = 5;
+        ActivityController<SchedaIncassoApparecchio> sia = Robolectric.buildActivity(SchedaIncassoApparecchio.class).setup();
+        SchedaIncassoEffettivo sie = Robolectric.buildActivity(SchedaIncassoEffettivo.class, tocca(sia.get(), "INCEFF")).setup().get();
+        sie.findViewById(R.id.ButtonAssorbi).performClick();
+        assertEquals(0.0, awp.Bonus, 0);
+        sie.findViewById(R.id.ButtonAnnullaIncasso).performClick();
+        assertTrue(sie.isFinishing());
+        assertEquals(5.0, awp.Bonus, 0);
+    }
 }

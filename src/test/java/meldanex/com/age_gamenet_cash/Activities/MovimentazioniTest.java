@@ -27,6 +27,7 @@ import java.util.List;
 
 import static meldanex.com.age_gamenet_cash.Activities.LocaleProva.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +150,41 @@ public class MovimentazioniTest {
         List<String> salvati = elementi("MVI");
         assertEquals(5, salvati.size());
         assertTrue(salvati.get(0).contains("<TEXT>M2</TEXT>") && salvati.get(4).contains("<TEXT>Fondo Cassa iniziale</TEXT>"));
+    }
+
+    @Test
+    public void movimentazioneRisalvataDopoErroreNonRaddoppia() throws Exception {
+        accedi();
+        ListaMovimenti l = lista(R.id.versamenti).get();
+        l.findViewById(R.id.ButtonInsertMov).performClick();
+        InsertMovimentazione nuovo = avviata(l, InsertMovimentazione.class);
+        scrivi(nuovo, R.id.editImportoMov, "120,50");
+        scrivi(nuovo, R.id.editDescrizioneMov, "Banca");
+        assertTrue(SdkTarget30.getFile(SdkTarget30.WORK_FILE).delete());
+        nuovo.findViewById(R.id.ButtonSalvaMov).performClick();
+        assertFalse(nuovo.isFinishing());
+        DatiProva.scrivi(SdkTarget30.WORK_FILE, DatiProva.WORK);
+        nuovo.findViewById(R.id.ButtonSalvaMov).performClick();
+        assertTrue(nuovo.isFinishing());
+        assertEquals(2, elementi("MVI").size());                   // MARIO's fondo cassa and this one
+    }
+
+    @Test
+    public void cancellazioneDallaRigaToccataPrimaDiUnAltraEliminaLaSuaEAggiornaSubito() throws Exception {
+        String m1 = "<MVI><DATA>202401150900</DATA><TEXT>M1</TEXT><IDPAR>0</IDPAR><IDLOC>0</IDLOC><IMP>100,00</IMP>"
+                + "<PROG>1</PROG><RIF></RIF><DEL>0</DEL><TP>V</TP><SENT>0</SENT></MVI>";
+        String m2 = m1.replace("M1", "M2").replace("100,00", "50,00").replace("<PROG>1", "<PROG>2");
+        DatiProva.scrivi(SdkTarget30.WORK_FILE, DatiProva.WORK.replace("<MV></MV>", "<MV>" + m1 + m2 + "</MV>"));
+        accedi();
+        ListaMovimenti l = lista(R.id.versamenti).get();
+        ListView lv = l.findViewById(R.id.ListaMovimentazioni);
+        View a = riga(l, 0), b = riga(l, 1);
+        lv.performItemClick(a, 0, 0);
+        lv.performItemClick(b, 1, 1);
+        a.findViewById(R.id.ButtonDeleteMov).performClick();
+        conferma();
+        assertTrue(elementi("MVI").get(0).contains("<TEXT>M2</TEXT>"));
+        assertEquals("50,00", totale(l));
+        assertEquals(1, lv.getAdapter().getCount());
     }
 }

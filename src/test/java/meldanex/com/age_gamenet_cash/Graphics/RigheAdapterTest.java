@@ -47,4 +47,14 @@ public class RigheAdapterTest {
         assertEquals(app.getResources().getColor(R.color.grigio), colori[0]);
         assertEquals(app.getResources().getColor(R.color.orange), colori[1]);
     }
+
+    @Test
+    public void entryAdapterContaLeRigheDellaNuovaLista() {
+        Costanti.curLocale = new ClsLocale();
+        ArrayList<Item> righe = new ArrayList<>();
+        righe.add(new EntryItem("K", "Titolo", true, "1", "Seconda", "2", "Terza", "3"));
+        EntryAdapter adapter = new EntryAdapter(app, righe);
+        adapter.SetItems(new ArrayList<>(Arrays.asList(righe.get(0), righe.get(0), righe.get(0))));
+        assertEquals(3, adapter.getCount());
+    }
 }

@@ -9,6 +9,7 @@ import meldanex.com.age_gamenet_cash.data.data.ClsLettura;
 import meldanex.com.age_gamenet_cash.data.data.ClsMovimentazione;
 import meldanex.com.age_gamenet_cash.data.data.ClsQrCode;
 import meldanex.com.age_gamenet_cash.data.data.ClsSpostamento;
+import meldanex.com.age_gamenet_cash.data.data.ColLetture;
 import meldanex.com.age_gamenet_cash.data.data.ColMovimentazioni;
 import meldanex.com.age_gamenet_cash.data.data.ColQrCodes;
 import meldanex.com.age_gamenet_cash.data.data.ColSpostamenti;
@@ -221,5 +222,33 @@ public class SalvaRicaricaTest {
         assertEquals(1, rwf.Guasti.mCol.get("G1").SENT);
         assertEquals(1, rwf.QrCode.Item("Q1").SENT);
         assertEquals(1, rwf.Ricambi.Item("R1").SENT);
+    }
+
+    @Test
+    public void bonusSenzaRipartizioneSiRilegge() throws Exception {
+        ClsLocale loc = locale(62);
+        loc.bonusTipo = "N";
+        loc.bonusRipartizione = "";
+        assertTrue(SaveFiles.SaveLocale(loc));
+        ClsLocale riletto = rileggi().Locali.Item("L62");
+        assertEquals("N", riletto.bonusTipo);
+        assertEquals("", riletto.bonusRipartizione);
+
+        scrivi(SdkTarget30.LOCAL_REFRESH_FILE, "<LOCALI><L><ID>62</ID><BNTPR>N|||</BNTPR></L></LOCALI>");
+        assertEquals("", SaveFiles.LoadById().bonusRipartizione);
+    }
+
+    @Test
+    public void lettureSalvateDueVolteNonSiDuplicano() {
+        Costanti.Letture = new ColLetture();
+        for (String id : new String[]{"1001", "1002"}) {
+            ClsLettura lettura = new ClsLettura();
+            lettura.Tipo = "Manuale";
+            lettura.StringaLetta = "000~0000~0~01.01.4.~" + id + "~0~200~100";
+            Costanti.Letture.Add(lettura);
+        }
+        assertTrue(SaveFiles.SaveColLetture());
+        assertTrue(SaveFiles.SaveColLetture());
+        assertEquals(2, rileggi().Letture.count());
     }
 }

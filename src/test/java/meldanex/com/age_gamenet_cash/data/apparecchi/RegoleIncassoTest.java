@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -221,5 +223,27 @@ public class RegoleIncassoTest {
         seriale.clonaValori(a);
         assertEquals(1234.5, a.Contatori.Item("C1").cnNew, 0);
         assertEquals(987, a.Contatori.Item("C2").cnNew, 0);
+    }
+
+    @Test
+    public void saldoDopoLaRimozioneDiUnContatore() {
+        ColContatori col = new ColContatori();
+        contatore(col, "C1", 1000, 1500, 0.5);
+        contatore(col, "C1G", 0, 40, 1);
+        contatore(col, "C2", 200, 300, 0.5);
+        col.Remove("C1");
+        assertEquals(90, col.Saldo("C"), 0.001);
+        assertEquals(40, col.Saldo("C1"), 0.001);
+    }
+
+    @Test
+    public void letturaManualeDatataOggi() {
+        ClsApparecchio a = apparecchio(3);
+        ClsLettura manuale = new ClsLettura();
+        manuale.createStirng("ABC123", a.Contatori.Item("C1"), a.Contatori.Item("C2"), "MARIO");
+        Calendar oggi = Calendar.getInstance();
+        String atteso = String.format("%02d.%02d.%d.", oggi.get(Calendar.DAY_OF_MONTH),
+                oggi.get(Calendar.MONTH) + 1, oggi.get(Calendar.YEAR) % 10);
+        assertEquals(atteso, manuale.StringaLetta.split("~")[3]);
     }
 }

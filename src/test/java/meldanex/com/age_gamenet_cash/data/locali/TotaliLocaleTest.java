@@ -225,4 +225,27 @@ public class TotaliLocaleTest {
         assertEquals(true, l.freeFunction(1, 500));
         assertEquals(true, l.freeFunction(5, 500));
     }
+
+    @Test
+    public void leggeStabilitaSommaIlVersato() {
+        ClsLocale l = new ClsLocale();
+        for (double versato : new double[]{40, 60}) {
+            ClsLeggeStabilita ls = new ClsLeggeStabilita();
+            ls.id = (long) versato;
+            ls.debito = 150;
+            ls.versato = versato;
+            l.leggeStabilita.add(ls);
+        }
+        assertEquals(100, l.leggeStabilita.versatoTotale, 0);
+        assertEquals(200, l.leggeStabilita.residuo(), 0);
+    }
+
+    @Test
+    public void prelevaTuttoSenzaProfili() {
+        Costanti.profiliLocale = null;
+        ClsLocale l = locale();
+        l.bPrelevaTutto = true;
+        l.ExecutePrelievoIncasso(RuntimeEnvironment.getApplication());
+        assertEquals(l.IncassoLocaleC6(0, 0), l.Sospesi.Totale("I", 0, "", ""), 0.001);
+    }
 }
