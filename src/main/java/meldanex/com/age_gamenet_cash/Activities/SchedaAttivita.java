@@ -38,6 +38,7 @@ import java.util.HashMap;
 public class SchedaAttivita extends Activity implements View.OnClickListener {
 
     private boolean NEW;
+    private ClsAttivita attivitaNonSalvata;
     private File LocFile;
     private ArrayList<ItemWithId> AppItem = new ArrayList<ItemWithId>();
 
@@ -236,11 +237,14 @@ public class SchedaAttivita extends Activity implements View.OnClickListener {
                 curAtt.Progressivo = Costanti.LocalSetting.GetNextProgressivo(this);
 
                 // An edit is stored as remove-then-add under the activity's key, so the old
-                // entry never sits beside the new one.
-                if (!NEW) {
+                // entry never sits beside the new one. A save tried again after a failed one
+                // replaces the activity that the failed one added.
+                if (attivitaNonSalvata != null) {
+                    Costanti.attivita.RemoveAttivita(attivitaNonSalvata.key);
+                } else if (!NEW) {
                     Costanti.attivita.RemoveAttivita(Costanti.curAttivita.key);
                 }
-                Costanti.attivita.Add(curAtt);
+                attivitaNonSalvata = Costanti.attivita.Add(curAtt);
 
                 // The form closes only when both the activity list and the venue are written;
                 // otherwise it stays open with the in-memory list already changed.

@@ -64,6 +64,7 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 	private ArrayList<ClsUtente> tecnici;
 	
 	private ClsLocale curLocale;
+	private ClsGuasto guastoNonSalvato;
 	private Context context;
 	private ArrayList<HashMap<String,Object>> data;
 	
@@ -620,14 +621,17 @@ public class SchedaGuasto extends AppCompatActivity implements View.OnClickListe
 	          curLocale.SENT = 0;
 			  Log.e("ID LOCALE", "ID LOC "+ IdLocale);
 	          if(NEW) {
+		          if (guastoNonSalvato != null) Costanti.guasti.RemoveGuasto(guastoNonSalvato.key);
 		          guasto = Costanti.guasti.Add(guasto);
 		      }
-	          // An edit is stored as remove-by-old-key then add. The removal must come first.
+	          // An edit is stored as remove-by-old-key then add. The removal must come first. A save
+	          // tried again after a failed one replaces the guasto that the failed one added.
 	          if(!NEW)
 	          {
-		         Costanti.guasti.RemoveGuasto(Costanti.curGuasto.key);  
+		         Costanti.guasti.RemoveGuasto(guastoNonSalvato != null ? guastoNonSalvato.key : Costanti.curGuasto.key);
 		  	 	 Costanti.guasti.Add(guasto); 
 	          }
+	          guastoNonSalvato = guasto;
 
               // The && means the locale is saved only after SaveColGuasti succeeds. The screen
               // closes only if both writes succeed, otherwise it stays open with the data entered.

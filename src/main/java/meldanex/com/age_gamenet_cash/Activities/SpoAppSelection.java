@@ -237,7 +237,7 @@ public class SpoAppSelection extends Fragment implements android.widget.AdapterV
      */
     private void saveSpostamento() {
         if(objSpo.checkForSave()) {
-            if(objSpo.isNew) {
+            if(objSpo.isNew && Costanti.spostamenti.mCol.get(objSpo.Key) != objSpo) {
                 objSpo.SetOn(getContext());
                 Costanti.spostamenti.Add(objSpo);
             }

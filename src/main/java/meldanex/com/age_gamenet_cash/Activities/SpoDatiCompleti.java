@@ -182,7 +182,7 @@ public class SpoDatiCompleti extends Fragment implements AdapterView.OnItemClick
 
         if (objSpo.checkForSave()) {
             objSpo.SetOn(getContext());
-            if (objSpo.isNew) {
+            if (objSpo.isNew && Costanti.spostamenti.mCol.get(objSpo.Key) != objSpo) {
                 Costanti.spostamenti.Add(objSpo);
             } else {
                 // Removing by Key before adding keeps a single entry for an edited spostamento.

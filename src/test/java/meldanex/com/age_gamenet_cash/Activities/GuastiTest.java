@@ -28,6 +28,7 @@ import java.util.List;
 
 import static meldanex.com.age_gamenet_cash.Activities.LocaleProva.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,20 @@ public class GuastiTest {
         cancella(tocca("G2"));
         assertEquals("NEW_GUA G1:AWP 1", righe(lista));
         assertEquals(1, elementi("GUI").size());
+    }
+
+    @Test
+    public void guastoRisalvatoDopoErroreNonRaddoppia() throws Exception {
+        apri();
+        SchedaGuasto g = tocca("NEW_GUA");
+        scrivi(g, R.id.editDescrizioneGuasto, "Schermo nero");
+        assertTrue(SdkTarget30.getFile(SdkTarget30.WORK_FILE).delete());
+        g.findViewById(R.id.ButtonSalvaGuasto).performClick();
+        assertFalse(g.isFinishing());
+        DatiProva.scrivi(SdkTarget30.WORK_FILE, DatiProva.WORK);
+        salva(g);
+        assertEquals("NEW_GUA G1:AWP 1 G2:AWP 1", righe(lista));
+        assertEquals(2, elementi("GUI").size());
     }
 
     // Job 1: Storico, from the stand-in gateway's interventions of AWP 1
