@@ -81,8 +81,7 @@ public class InserimentoManualeGateway extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (OTPCode.getText().length() == 6){
-                    MyOtpAsyncTask Otdt = new MyOtpAsyncTask();
-                    Otdt.execute(OTPCode.getText().toString());
+                    new MyOtpAsyncTask().execute(OTPCode.getText().toString());
                 }
                 else{
                     Toast.makeText(context,"Il codice OTP deve essere di 6 caratteri!",Toast.LENGTH_SHORT).show();

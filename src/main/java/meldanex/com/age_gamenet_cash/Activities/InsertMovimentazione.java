@@ -242,23 +242,22 @@ public class InsertMovimentazione extends Activity implements View.OnClickListen
                         }
 
                     String dataFile = utility.ConvertDataForFile(EditData.getText().toString(), "dd/MM/yyyy");
-                    String descrizioneeee = EditDerscrizione.getText().toString();
+                    String descrizione = EditDerscrizione.getText().toString();
                     long idlocale = LocItem.get(spinnerLocali.getSelectedItemPosition()).getId();
 
                     Double importo = utility.getDouble(EditImporto.getText().toString());
-                    String rifeemento = EditRif.getText().toString();
-                    String tipomvmmm = TipoMovimento;
+                    String riferimento = EditRif.getText().toString();
 
                     Movimentazione.IdCausale = idcausale;
                     // Data is the date typed in the form (dd/MM/yyyy), in file format.
                     Movimentazione.Data = dataFile;
-                    Movimentazione.Descrizione=descrizioneeee;
+                    Movimentazione.Descrizione=descrizione;
                     Movimentazione.IdLocale = idlocale;
                     Movimentazione.Importo = importo;
                     if(MovimentazioneNonSalvata == null)
                         Movimentazione.Progressivo= Costanti.LocalSetting.GetNextProgressivo(this);
-                    Movimentazione.Riferimento = rifeemento;
-                    Movimentazione.Tipo = tipomvmmm;
+                    Movimentazione.Riferimento = riferimento;
+                    Movimentazione.Tipo = TipoMovimento;
                     Movimentazione.bDeleted = false;
 
 

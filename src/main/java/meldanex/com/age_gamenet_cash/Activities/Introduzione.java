@@ -195,12 +195,11 @@ public class Introduzione extends AppCompatActivity {
                 ZipFolder.mkdir();
             }
 
-            UtilityGateway tori = new UtilityGateway();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
             String Data = sdf.format(new Date());
             File zipFile =new File(SdkTarget30.getFile(SdkTarget30.RECOVERY_DIR),Data+".zip");
 
-            if(tori.zipFile(GetArrayForZip(),zipFile.getAbsolutePath())){
+            if(UtilityGateway.zipFile(GetArrayForZip(),zipFile.getAbsolutePath())){
 
                 Log.e("ZIP FILE","Zip OK");
                 // The work file is deleted only when the zip succeeded, so working data survives a
