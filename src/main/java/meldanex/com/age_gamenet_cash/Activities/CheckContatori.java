@@ -186,7 +186,7 @@ public class CheckContatori extends AppCompatActivity implements View.OnClickLis
 
     private void valorizzaApparecchi() {
         ApparecchioPortale curApp;
-        ClsApparecchio curAundi;
+        ClsApparecchio apparecchio;
         String macroCategoria;
         apparecchi = new ArrayList<>();
         valorized = new ArrayList<>();
@@ -198,9 +198,9 @@ public class CheckContatori extends AppCompatActivity implements View.OnClickLis
             if (curApp != null) {
                 macroCategoria = "";
                 if (Costanti.curLocale != null) {
-                    curAundi = Costanti.curLocale.Apparecchi.getApparecchioFromIdentificativo(curApp.getCodice());
-                    if (curAundi != null) {
-                        macroCategoria = curAundi.MacroConcessionarioText();
+                    apparecchio = Costanti.curLocale.Apparecchi.getApparecchioFromIdentificativo(curApp.getCodice());
+                    if (apparecchio != null) {
+                        macroCategoria = apparecchio.MacroConcessionarioText();
                     }
                 }
 

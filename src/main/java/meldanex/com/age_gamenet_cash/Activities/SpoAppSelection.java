@@ -45,7 +45,7 @@ public class SpoAppSelection extends Fragment implements android.widget.AdapterV
     private ListView lista;
     private Button ButtonAnnullaSpostamento;
     private Button ButtonSalvaSpostamento;
-    private Button ButtonCancellaSpostaento;
+    private Button ButtonCancellaSpostamento;
 
     private TextView titolo;
     private TextView nomeLocale;
@@ -72,7 +72,7 @@ public class SpoAppSelection extends Fragment implements android.widget.AdapterV
         apparecchioSelezionato = rootView.findViewById(R.id.TestoNomeApparecchio);
         ButtonSalvaSpostamento = rootView.findViewById(R.id.ButtonSalvaSpostamento);
         ButtonAnnullaSpostamento = rootView.findViewById(R.id.ButtonAnnullaSpostamento);
-        ButtonCancellaSpostaento = rootView.findViewById(R.id.ButtonCancellaSpostamento);
+        ButtonCancellaSpostamento = rootView.findViewById(R.id.ButtonCancellaSpostamento);
         ricerca = rootView.findViewById(R.id.editRicerca);
 
         // This works on the shared Costanti.curSpostamentoWork object itself, so edits made here
@@ -85,7 +85,7 @@ public class SpoAppSelection extends Fragment implements android.widget.AdapterV
 
         // A new move has not been saved yet, so there is nothing to delete.
         if(objSpo.isNew) {
-            ButtonCancellaSpostaento.setVisibility(View.GONE);
+            ButtonCancellaSpostamento.setVisibility(View.GONE);
         }
 
         nomeLocale.setText(Costanti.curLocale.Nome);
@@ -96,7 +96,7 @@ public class SpoAppSelection extends Fragment implements android.widget.AdapterV
 
         ButtonAnnullaSpostamento.setOnClickListener(this);
         ButtonSalvaSpostamento.setOnClickListener(this);
-        ButtonCancellaSpostaento.setOnClickListener(this);
+        ButtonCancellaSpostamento.setOnClickListener(this);
 
         item = new ArrayList<ItemWithId>();
 

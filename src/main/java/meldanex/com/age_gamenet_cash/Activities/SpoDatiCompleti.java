@@ -41,7 +41,7 @@ public class SpoDatiCompleti extends Fragment implements AdapterView.OnItemClick
     private TextView apparecchioSelezionato;
     private Button ButtonSalvaSpostamento;
     private Button ButtonAnnullaSpostamento;
-    private Button ButtonCancellaSpostaento;
+    private Button ButtonCancellaSpostamento;
 
     private ListView ListaOperazioni;
     private ArrayList<Item> items;
@@ -64,14 +64,14 @@ public class SpoDatiCompleti extends Fragment implements AdapterView.OnItemClick
         apparecchioSelezionato = (TextView) v.findViewById(R.id.TestoNomeApparecchio);
         ButtonSalvaSpostamento = (Button) v.findViewById(R.id.ButtonSalvaSpostamento);
         ButtonAnnullaSpostamento = (Button) v.findViewById(R.id.ButtonAnnullaSpostamento);
-        ButtonCancellaSpostaento = (Button) v.findViewById(R.id.ButtonCancellaSpostamento);
+        ButtonCancellaSpostamento = (Button) v.findViewById(R.id.ButtonCancellaSpostamento);
         ListaOperazioni = (ListView) v.findViewById(R.id.ListaSpostamentiDati);
         items = new ArrayList<Item>();
         ListaOperazioni.setOnItemClickListener(this);
 
         ButtonAnnullaSpostamento.setOnClickListener(this);
         ButtonSalvaSpostamento.setOnClickListener(this);
-        ButtonCancellaSpostaento.setOnClickListener(this);
+        ButtonCancellaSpostamento.setOnClickListener(this);
 
         // Works on the shared in-progress spostamento. When none is set, a fresh object is used,
         // and it is not stored back into Costanti.curSpostamentoWork.
@@ -81,7 +81,7 @@ public class SpoDatiCompleti extends Fragment implements AdapterView.OnItemClick
 
         // Delete only makes sense for a stored spostamento, so the button is hidden for a new one.
         if (objSpo.isNew)
-            ButtonCancellaSpostaento.setVisibility(View.GONE);
+            ButtonCancellaSpostamento.setVisibility(View.GONE);
 
 
         nomeLocale.setText(Costanti.curLocale.Nome);

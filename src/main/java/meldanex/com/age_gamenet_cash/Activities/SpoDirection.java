@@ -42,7 +42,7 @@ public class SpoDirection extends Fragment implements RadioGroup.OnCheckedChange
     private TextView apparecchioSelezionato;
     private Button ButtonSalvaSpostamento;
     private Button ButtonAnnullaSpostamento;
-    private Button ButtonCancellaSpostaento;
+    private Button ButtonCancellaSpostamento;
     /**
      * Label order must match the positions mapped to type codes in onItemSelected; index 0 clears
      * the filter.
@@ -86,7 +86,7 @@ public class SpoDirection extends Fragment implements RadioGroup.OnCheckedChange
         apparecchioSelezionato = (TextView) v.findViewById(R.id.TestoNomeApparecchio);
         ButtonSalvaSpostamento = (Button) v.findViewById(R.id.ButtonSalvaSpostamento);
         ButtonAnnullaSpostamento = (Button) v.findViewById(R.id.ButtonAnnullaSpostamento);
-        ButtonCancellaSpostaento = (Button) v.findViewById(R.id.ButtonCancellaSpostamento);
+        ButtonCancellaSpostamento = (Button) v.findViewById(R.id.ButtonCancellaSpostamento);
 
         LocaliLavorati = GetLists.LocaliIncassatiListSpinner();
 
@@ -102,14 +102,14 @@ public class SpoDirection extends Fragment implements RadioGroup.OnCheckedChange
         SpinnerFiltroApparecchi.setOnItemSelectedListener(this);
         ButtonAnnullaSpostamento.setOnClickListener(this);
         ButtonSalvaSpostamento.setOnClickListener(this);
-        ButtonCancellaSpostaento.setOnClickListener(this);
+        ButtonCancellaSpostamento.setOnClickListener(this);
 
         objSpo = Costanti.curSpostamentoWork;
         if (objSpo == null)
             objSpo = new ClsSpostamento();
 
         if (objSpo.isNew)
-            ButtonCancellaSpostaento.setVisibility(View.GONE);
+            ButtonCancellaSpostamento.setVisibility(View.GONE);
 
         nomeLocale.setText(Costanti.curLocale.Nome);
         indirizzoLocale.setText(Costanti.curLocale.Indirizzo);

@@ -69,14 +69,14 @@ public class ItemWithId{
         this.Extra=extra;
         this.IsChange=isChange;
     }
-    public ItemWithId(String idApparecchio,String title, String subtitle, int icon, String extra, boolean isChange,Object Extranp) {
+    public ItemWithId(String idApparecchio,String title, String subtitle, int icon, String extra, boolean isChange,Object extra2) {
         this.IdApparecchio=idApparecchio;
         this.title = title;
         this.subtitle = subtitle;
         this.icon = icon;
         this.Extra=extra;
         this.IsChange=isChange;
-        this.Extra2=Extranp;
+        this.Extra2=extra2;
     }
 
     public ItemWithId(long id, String title, String subtitle, int icon,String Extra) {

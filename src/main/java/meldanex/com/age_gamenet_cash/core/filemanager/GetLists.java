@@ -193,7 +193,7 @@ public class GetLists {
      */
     public static HashMap<Integer, Long> getLocaliListIncassati () {
 
-        HashMap<Integer, Long> m25 = new HashMap<Integer, Long>();
+        HashMap<Integer, Long> idLocaliIncassati = new HashMap<Integer, Long>();
         ClsLocale tmpLoc;
 
         if (Costanti.LocaliLavorati != null){
@@ -203,13 +203,13 @@ public class GetLists {
                 // Item("L42") the first worked locale.
                 tmpLoc = Costanti.LocaliLavorati.Item("L" + String.valueOf(Costanti.LocaliLavorati.mColIndex.get("L" + i)));
                 if (tmpLoc != null) {
-                    m25.put(i, tmpLoc.IdDb);
+                    idLocaliIncassati.put(i, tmpLoc.IdDb);
                 }
             }
         }
 
 
-        return m25;
+        return idLocaliIncassati;
     }
 
 

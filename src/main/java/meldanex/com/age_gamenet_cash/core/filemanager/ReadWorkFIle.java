@@ -332,24 +332,24 @@ public class ReadWorkFIle {
                     // Recupero contatori
                     NodeList elementsByTagName = spis1.getElementsByTagName("CNTI");
                     for (int jj = 0; jj < elementsByTagName.getLength(); jj++) {
-                        Node spis101 = elementsByTagName.item(jj);
-                        if (spis101.getNodeType() == Node.ELEMENT_NODE) {
-                            Element spis10 = (Element) spis101;
+                        Node nodoContatore = elementsByTagName.item(jj);
+                        if (nodoContatore.getNodeType() == Node.ELEMENT_NODE) {
+                            Element elementoContatore = (Element) nodoContatore;
                             ClsContatore currentContatore = new ClsContatore();
                             // getTextContent is called without a null check, so every CNTI under
                             // SPI needs a TP element. Counters whose TP is empty are dropped,
                             // unlike the apparecchio counters, which are kept regardless.
-                            String tp = spis10.getElementsByTagName("TP").item(0).getTextContent();
+                            String tp = elementoContatore.getElementsByTagName("TP").item(0).getTextContent();
                             if (!tp.equals("")) {
                                 // Only the first character decides the list: "H1" and "h2" go to
                                 // ContatoriHopper, and anything else goes to Contatori. The full
                                 // TP text is still stored in Tipo.
-                                tp = this.GetStringXml(spis10.getElementsByTagName("TP").item(0)).substring(0, 1);
+                                tp = this.GetStringXml(elementoContatore.getElementsByTagName("TP").item(0)).substring(0, 1);
 
-                                currentContatore.Tipo = this.GetStringXml(spis10.getElementsByTagName("TP").item(0));
-                                currentContatore.cnOld = this.GetDoubleXml(spis10.getElementsByTagName("OLD").item(0));
-                                currentContatore.cnNew = this.GetDoubleXml(spis10.getElementsByTagName("NEW").item(0));
-                                currentContatore.Prezzo = this.GetDoubleXml(spis10.getElementsByTagName("PZ").item(0));
+                                currentContatore.Tipo = this.GetStringXml(elementoContatore.getElementsByTagName("TP").item(0));
+                                currentContatore.cnOld = this.GetDoubleXml(elementoContatore.getElementsByTagName("OLD").item(0));
+                                currentContatore.cnNew = this.GetDoubleXml(elementoContatore.getElementsByTagName("NEW").item(0));
+                                currentContatore.Prezzo = this.GetDoubleXml(elementoContatore.getElementsByTagName("PZ").item(0));
                                 // i contatori il cui tipo inizia per H sono dell'hopper
                                 if (tp.equalsIgnoreCase("H")) {
                                     this.curSpostamento.ContatoriHopper.Add(currentContatore);
@@ -620,12 +620,12 @@ public class ReadWorkFIle {
 
                     // ===== APPARECCHI ===== //
 
-                    NodeList baracs = eElement.getElementsByTagName("A");
-                    for (int index1 = 0; index1 < baracs.getLength(); index1++) {
+                    NodeList nodiApparecchi = eElement.getElementsByTagName("A");
+                    for (int index1 = 0; index1 < nodiApparecchi.getLength(); index1++) {
                         // Reset per apparecchio, because the previous collection now belongs to
                         // the previous curApp.
                         this.contatori = new ColContatori();
-                        Node nNodeB = baracs.item(index1);
+                        Node nNodeB = nodiApparecchi.item(index1);
 
                         if (nNodeB.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -724,18 +724,18 @@ public class ReadWorkFIle {
                             }
 
                             // Recupero Change
-                            NodeList chat = eElementB.getElementsByTagName("CHAI");
-                            for (int iChat = 0; iChat < chat.getLength(); iChat++) {
-                                Node chat1 = chat.item(iChat);
-                                if (chat1.getNodeType() == Node.ELEMENT_NODE) {
-                                    Element elementChat1 = (Element) chat1;
+                            NodeList nodiChange = eElementB.getElementsByTagName("CHAI");
+                            for (int iChange = 0; iChange < nodiChange.getLength(); iChange++) {
+                                Node nodoChange = nodiChange.item(iChange);
+                                if (nodoChange.getNodeType() == Node.ELEMENT_NODE) {
+                                    Element elementoChange = (Element) nodoChange;
                                     this.curChange = new ClsChange();
                                     this.curChange.Tipo = this.GetStringXml(
-                                            elementChat1.getElementsByTagName("TP").item(0));
+                                            elementoChange.getElementsByTagName("TP").item(0));
                                     this.curChange.Taglio = this.GetStringXml(
-                                            elementChat1.getElementsByTagName("TAG").item(0));
+                                            elementoChange.getElementsByTagName("TAG").item(0));
                                     this.curChange.Importo = this.GetDoubleXml(
-                                            elementChat1.getElementsByTagName("IMP").item(0));
+                                            elementoChange.getElementsByTagName("IMP").item(0));
                                     // Key is set only after Tipo, Taglio and Importo are filled
                                     // in.
                                     this.curChange.Key = this.curChange.GetKey();
@@ -751,9 +751,9 @@ public class ReadWorkFIle {
                             // the split, unlike the first-letter test used for SPI counters.
                             ColContatori hopperCounter = new ColContatori();
                             // Recupero contatori
-                            NodeList contatoriBarac = eElementB.getElementsByTagName("CNTI");
-                            for (int iContatoriBarac = 0; iContatoriBarac < contatoriBarac.getLength(); iContatoriBarac++) {
-                                Node contatore = contatoriBarac.item(iContatoriBarac);
+                            NodeList nodiContatori = eElementB.getElementsByTagName("CNTI");
+                            for (int iContatori = 0; iContatori < nodiContatori.getLength(); iContatori++) {
+                                Node contatore = nodiContatori.item(iContatori);
                                 if (contatore.getNodeType() == Node.ELEMENT_NODE) {
                                     Element elementContatore = (Element) contatore;
                                     this.curContatore = new ClsContatore();

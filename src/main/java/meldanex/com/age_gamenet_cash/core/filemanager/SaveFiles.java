@@ -2764,9 +2764,9 @@ public class SaveFiles {
                 xImpFisso.appendChild(doc.createTextNode(String.valueOf(item.reteImportoFisso)));
                 SPI.appendChild(xImpFisso);
 
-                Element xRimforada = doc.createElement("RETETIP");
-                xRimforada.appendChild(doc.createTextNode(String.valueOf(item.reteTipo == ndEnumCls.nolTipoReteEnum.nolRetePerGiorno ? 1 : 0)));
-                SPI.appendChild(xRimforada);
+                Element xReteTip = doc.createElement("RETETIP");
+                xReteTip.appendChild(doc.createTextNode(String.valueOf(item.reteTipo == ndEnumCls.nolTipoReteEnum.nolRetePerGiorno ? 1 : 0)));
+                SPI.appendChild(xReteTip);
 
                 Element xHID = doc.createElement("HID");
                 xHID.appendChild(doc.createTextNode(String.valueOf(item.hopperId)));
@@ -2879,11 +2879,11 @@ public class SaveFiles {
 
             document.getDocumentElement().normalize();
 
-            NodeList lstPerson = document.getElementsByTagName("LL");
+            NodeList nodiLocaliList = document.getElementsByTagName("LL");
 
-            if (lstPerson != null) {
-                for (int s = 0; s < lstPerson.getLength(); s++) {
-                    Node node = lstPerson.item(s);
+            if (nodiLocaliList != null) {
+                for (int s = 0; s < nodiLocaliList.getLength(); s++) {
+                    Node node = nodiLocaliList.item(s);
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
 
                         Element eElement = (Element) node;
@@ -2983,10 +2983,10 @@ public class SaveFiles {
 
             document.getDocumentElement().normalize();
 
-            NodeList lstPerson = document.getElementsByTagName("L");
+            NodeList nodiLocali = document.getElementsByTagName("L");
 
-            for (int s = 0; s < lstPerson.getLength(); s++) {
-                Node nod = lstPerson.item(s);
+            for (int s = 0; s < nodiLocali.getLength(); s++) {
+                Node nod = nodiLocali.item(s);
                 if (nod.getNodeType() == Node.ELEMENT_NODE) {
 
                     Element eElement = (Element) nod;

@@ -15,10 +15,10 @@ public class Waiter extends Thread
     private long period;
     private boolean stop;
 
-    public Waiter (Context appContext, long periodVan)
+    public Waiter (Context appContext, long period)
     {
         context = appContext;
-        period = periodVan;
+        this.period = period;
         stop = false;
     }
 

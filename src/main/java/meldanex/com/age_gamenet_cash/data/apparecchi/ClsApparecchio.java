@@ -1225,17 +1225,17 @@ public class ClsApparecchio {
             switch (tipoSpesa) {
                 case TIPO_ONERE_PERCTOTIN:
                 case TIPO_ONERE_PERCTOTIN_ALL:
-                    BigDecimal MrifMov = new BigDecimal(this.TotEntrate).setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                    BigDecimal totEntrate = new BigDecimal(this.TotEntrate).setScale(2, BigDecimal.ROUND_HALF_EVEN);
                     // Dividing by 100 always gives a terminating decimal, so divide without a
                     // MathContext cannot throw here.
-                    this.spesa = this.valoreSpesa.multiply(MrifMov).divide(DECIMAL_100);
+                    this.spesa = this.valoreSpesa.multiply(totEntrate).divide(DECIMAL_100);
                     break;
                 case TIPO_ONERE_PERCLOCALE:
                 case TIPO_ONERE_PERCLOCALE_ALL:
                     // ricalcola la parte locale lorda prima di usarla
                     this.ParteLocale(false);
-                    BigDecimal Mlocale = parteLocaleLorda.setScale(2, BigDecimal.ROUND_HALF_EVEN);
-                    spesa = valoreSpesa.multiply(Mlocale).divide(DECIMAL_100);
+                    BigDecimal parteLocale = parteLocaleLorda.setScale(2, BigDecimal.ROUND_HALF_EVEN);
+                    spesa = valoreSpesa.multiply(parteLocale).divide(DECIMAL_100);
                     break;
                 case TIPO_ONERE_GIORNALIERO:
                 case TIPO_ONERE_GIORNALIERO_ALL:

@@ -292,16 +292,16 @@ public class ClsSpostamento {
 				this.ContatoriHopper.Add(objContatore);
 			}
 
-			// W7 is HopperSaldoAggiornatoSoc() only for a disinstallation; every other direction
+			// saldoHopperSoc is HopperSaldoAggiornatoSoc() only for a disinstallation; every other direction
 			// passes 0.
-			double W7 = 0;
+			double saldoHopperSoc = 0;
 			if (this.GetDirection() == 0)
-				W7 = this.objApparecchio.HopperSaldoAggiornatoSoc();
+				saldoHopperSoc = this.objApparecchio.HopperSaldoAggiornatoSoc();
 
 			// With no hopper counters on the machine, HS1 and HS2 are created as defaults. HL1 and
 			// HL2 are added as well only when the HOPNLO setting is 0.
 			if (this.ContatoriHopper.Count() == 0) {
-				this.ContatoriHopper.Add(this.ContatoriHopper.Create("HS1", "HS1", 0, W7, 1));
+				this.ContatoriHopper.Add(this.ContatoriHopper.Create("HS1", "HS1", 0, saldoHopperSoc, 1));
 				this.ContatoriHopper.Add(this.ContatoriHopper.Create("HS2", "HS2", 0, 0, 2));
 				if (utility.MAIN_GetSetting("HOPNLO") == 0) {
 					this.ContatoriHopper.Add(this.ContatoriHopper.Create("HL1", "HL1", 0, 0, 1));

@@ -899,7 +899,7 @@ public class ClsLocale {
             currSosIncproxy.Importo = importoC6;
             currSosIncproxy.Progressivo = Costanti.LocalSetting.GetNextProgressivo(ctx);
 
-            ClsSospeso currSosparo = new ClsSospeso();
+            ClsSospeso sospesoComma7 = new ClsSospeso();
 
             // With ALLSEP and a positive non comma-6 part, that part gets its own "I" entry with
             // causale PARBOC7 and the comma7a category. The main entry gets PARBOC6 and the
@@ -909,15 +909,15 @@ public class ClsLocale {
                     int commaC6 = utility.MAIN_GetSettingPar("PARBOC6");
                     int commaC7 = utility.MAIN_GetSettingPar("PARBOC7");
 
-                    currSosparo.Tipo = "I";
-                    currSosparo.Importo = importoC7;
-                    currSosparo.IdSocieta = IdSocieta;
-                    currSosparo.Data = utility.GetCurrentDate();
-                    currSosparo.IdCausale = commaC7;
-                    currSosparo.Categoria = ndEnumCls.nolCommaEnum.nolComma7a.ordinal();
-                    currSosparo.Progressivo = Costanti.LocalSetting.GetNextProgressivo(ctx);
+                    sospesoComma7.Tipo = "I";
+                    sospesoComma7.Importo = importoC7;
+                    sospesoComma7.IdSocieta = IdSocieta;
+                    sospesoComma7.Data = utility.GetCurrentDate();
+                    sospesoComma7.IdCausale = commaC7;
+                    sospesoComma7.Categoria = ndEnumCls.nolCommaEnum.nolComma7a.ordinal();
+                    sospesoComma7.Progressivo = Costanti.LocalSetting.GetNextProgressivo(ctx);
 
-                    Sospesi.addIffNotExist(currSosparo);
+                    Sospesi.addIffNotExist(sospesoComma7);
                     currSos.IdCausale = commaC6;
                     currSos.Categoria = ndEnumCls.nolCommaEnum.nolComma6.ordinal();
 
@@ -1098,17 +1098,17 @@ public class ClsLocale {
         if (importo > importoPartita){
             importo = importoPartita;
         }
-        ClsSospeso myRR = new ClsSospeso();
-        myRR.Importo = importo;
-        myRR.Data = utility.GetCurrentDate();
-        myRR.Tipo= "R";
-        String key = Sospesi.getKey(myRR);
+        ClsSospeso sospesoRientro = new ClsSospeso();
+        sospesoRientro.Importo = importo;
+        sospesoRientro.Data = utility.GetCurrentDate();
+        sospesoRientro.Tipo= "R";
+        String key = Sospesi.getKey(sospesoRientro);
 
         if (  Sospesi.KeyExist(key)) {
-            Sospesi.mCol.get(key).Importo = myRR.Importo;
+            Sospesi.mCol.get(key).Importo = sospesoRientro.Importo;
         }
         else {
-            Sospesi.Add(myRR);
+            Sospesi.Add(sospesoRientro);
         }
     }
 
@@ -2304,15 +2304,15 @@ public class ClsLocale {
      */
     public void executePrelievoOnere() {
         if (tipoOnere == 0) return;
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, "NSL", true );
-        BigDecimal totApparecchi = new BigDecimal(tempAppareccli.size());
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, "NSL", true );
+        BigDecimal totApparecchi = new BigDecimal(listaApparecchi.size());
         if (totApparecchi.compareTo(BigDecimal.ZERO) == 0) return;
         // The share is cut with RoundingMode.DOWN at valoreOnere's own scale. A value of 10.00
         // over 3 devices gives 3.33 each, and a value of 10 (scale 0) gives 3 each.
         BigDecimal singleImporto = valoreOnere.divide(totApparecchi, RoundingMode.DOWN);
         BigDecimal impTot = BigDecimal.ZERO;
-        for(  int i = 0; i < tempAppareccli.size(); i++ ){
-            ClsApparecchio apparecchio =  tempAppareccli.get(i);
+        for(  int i = 0; i < listaApparecchi.size(); i++ ){
+            ClsApparecchio apparecchio =  listaApparecchi.get(i);
             apparecchio.setOnere(BigDecimal.ZERO);
             totApparecchi = totApparecchi.subtract(BigDecimal.ONE);
             // l'ultimo apparecchio riceve il resto della divisione
@@ -2345,9 +2345,9 @@ public class ClsLocale {
 
 
     public boolean hasOnere(){
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, "NSL", true );
-        for(int i = 0; i < tempAppareccli.size(); i++) {
-            if (tempAppareccli.get(i).hasOnere()) {
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, "NSL", true );
+        for(int i = 0; i < listaApparecchi.size(); i++) {
+            if (listaApparecchi.get(i).hasOnere()) {
                 return true;
             }
         }
@@ -2355,9 +2355,9 @@ public class ClsLocale {
     }
 
     public boolean hasSpesa(){
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, "NSL", true );
-        for(int i = 0; i < tempAppareccli.size(); i++) {
-            if (tempAppareccli.get(i).hasSpesa()) { return true ; }
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, "NSL", true );
+        for(int i = 0; i < listaApparecchi.size(); i++) {
+            if (listaApparecchi.get(i).hasSpesa()) { return true ; }
         }
         return false;
     }
@@ -2376,19 +2376,19 @@ public class ClsLocale {
      * ArithmeticException. setOnere callers here pass values with scale 2.
      */
     public BigDecimal totaleOnere(){
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, true );
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, true );
         BigDecimal ret = BigDecimal.ZERO;
-        for(int i = 0; i < tempAppareccli.size(); i++) {
-            ret = ret.add(tempAppareccli.get(i).getOnere());
+        for(int i = 0; i < listaApparecchi.size(); i++) {
+            ret = ret.add(listaApparecchi.get(i).getOnere());
         }
         return ret.setScale(2);
     }
 
     public BigDecimal totaleSpesa(){
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, true );
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, true );
         BigDecimal ret = BigDecimal.ZERO;
-        for(int i = 0; i < tempAppareccli.size(); i++) {
-            ret = ret.add(tempAppareccli.get(i).getSpesa());
+        for(int i = 0; i < listaApparecchi.size(); i++) {
+            ret = ret.add(listaApparecchi.get(i).getSpesa());
         }
         return ret.setScale(2);
     }
@@ -2402,11 +2402,11 @@ public class ClsLocale {
      * True as soon as one comma-6 device has changeVerificato at 0.
      */
     private boolean hasCaricheDaVerificare(){
-        ArrayList<ClsApparecchio> tempAppareccli = GetLists.GetAppListArray(this, false);
+        ArrayList<ClsApparecchio> listaApparecchi = GetLists.GetAppListArray(this, false);
         boolean ret = false;
         ClsApparecchio item;
-        for(int i = 0; i < tempAppareccli.size(); i++) {
-            item = tempAppareccli.get(i);
+        for(int i = 0; i < listaApparecchi.size(); i++) {
+            item = listaApparecchi.get(i);
             if((item.Comma  == ndEnumCls.nolCommaEnum.nolComma6) && (item.changeVerificato == 0)){
                 ret = true;
                 break;
