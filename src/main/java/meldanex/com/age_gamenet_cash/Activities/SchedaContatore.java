@@ -340,7 +340,7 @@ public class SchedaContatore extends AppCompatActivity implements View.OnClickLi
         Costanti.canSaveAuth = false;
 
         Costanti.curLocale.SENT = 0;
-        Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica = 0;
+        Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica = ClsApparecchio.LETTURA_MANUALE;
 
         if (Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Contatori.KeyExist(ContCode)) {
             Double val = utility.getDouble(attuale.getText().toString());

@@ -711,7 +711,7 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
                     ApparecchioPortale appInfo = Costanti.curLocale.apparecchiPortale.getApparecchio(apparecchio.Identificativo);
                     Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Contatori.saveContatore("C1", appInfo.getContatoreIN());
                     Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).Contatori.saveContatore("C2", appInfo.getContatoreOUT());
-                    Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica=2;
+                    Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica=ClsApparecchio.LETTURA_DATAGATE;
                     Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).SetOn(context);
                     Costanti.curLocale.executePrelievoLDS();
                     Costanti.curLocale.ExecuteRientro();
@@ -889,7 +889,7 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
 
                     // Bit value 4 of LetturaAutomatica, e.g. 6 & 4 = 4 sets it and 2 & 4 = 0 does
                     // not.
-                    boolean accontoAutomatico = ((curApparecchio.LetturaAutomatica&4)==4);
+                    boolean accontoAutomatico = ((curApparecchio.LetturaAutomatica&ClsApparecchio.LETTURA_NEGATIVA)==ClsApparecchio.LETTURA_NEGATIVA);
 
                     // With ACCRESET set, no automatic flag, no new deposit and no substitution
                     // block, the editor is not opened. The alert shows only for a positive

@@ -174,7 +174,7 @@ public class SchedaListaApparecchi extends Fragment implements AdapterView.OnIte
     @Override
     public boolean getUserVisibleHint() {
         //memorizzo la scheda selezionata
-        Costanti.schedaSelected = 2;
+        Costanti.schedaSelected = Costanti.SCHEDAAPPARECCHIO;
 
         return super.getUserVisibleHint();
     }

@@ -239,7 +239,7 @@ public class SchedaListaAttivita extends Fragment implements AdapterView.OnItemC
     @Override
     public boolean getUserVisibleHint() {
         //memorizzo la scheda selezionata
-        Costanti.schedaSelected = 5;
+        Costanti.schedaSelected = Costanti.SCHEDAATTIVITA;
 
         return super.getUserVisibleHint();
     }

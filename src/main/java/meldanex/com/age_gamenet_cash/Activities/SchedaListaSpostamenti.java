@@ -189,7 +189,7 @@ public class SchedaListaSpostamenti extends Fragment implements AdapterView.OnIt
      */
     @Override
     public boolean getUserVisibleHint() {
-        Costanti.schedaSelected = 4;
+        Costanti.schedaSelected = Costanti.SCHEDASPOSTAMENTI;
         return super.getUserVisibleHint();
     }
 }

@@ -290,7 +290,7 @@ public class SchedaLivelloHopper extends AppCompatActivity implements View.OnCli
     public void SAVE_CONTATORE() {
         // SENT and LetturaAutomatica are reset even when ContCode is not a hopper key.
         Costanti.curLocale.SENT = 0;
-        Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica = 0;
+        Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).LetturaAutomatica = ClsApparecchio.LETTURA_MANUALE;
         if (Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).ContatoriHopper.KeyExist(ContCode)) {
             Double att = utility.getDouble(attuale.getText().toString());
             ClsContatore cont = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode).ContatoriHopper.Item(ContCode);

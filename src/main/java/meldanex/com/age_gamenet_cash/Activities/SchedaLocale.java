@@ -211,7 +211,7 @@ public class SchedaLocale extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public boolean getUserVisibleHint() {
         // Every call to this getter marks this sheet as the selected one.
-        Costanti.schedaSelected=1;
+        Costanti.schedaSelected=Costanti.SCHEDALOCALE;
 
         return super.getUserVisibleHint();
     }

@@ -327,14 +327,13 @@ public class Sincronizzazione extends AppCompatActivity implements View.OnClickL
                     // While the session is open, the first tap only shows the warning. The next
                     // five taps are counted, so receiving starts on the sixth tap. Afterwards the
                     // counter and the warning flag reset, so the next round begins with the
-                    // warning again. The literal 5 and MAX_CLICK must stay equal, or the countdown
-                    // toast will not reach 1 on the last counted tap.
+                    // warning again.
                     if(alertMessageShow){
                         utility.GetAlert(context, "Attenzione", "Sessione non ancora terminata. Premere 5 volte per ricevere il file");
                         alertMessageShow =false;
                     }else {
                         riceviCounter++;
-                        if(riceviCounter ==5) {
+                        if(riceviCounter ==MAX_CLICK) {
                             riceviCounter =0;
                             alertMessageShow =true;
                             riceviNuovoGiro();

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -42,7 +43,7 @@ public class GestioneAutorizzazioni extends AsyncTask<String, Void, String> {
     /** Set Envelope for SOAP Request */
     protected void SetEnvelope() throws XmlPullParserException {
         try {
-            envelope = new SoapSerializationEnvelope(120);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
             androidHttpTransport = new HttpTransportSE(url, 60 * 1000);

@@ -4,6 +4,7 @@ import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -27,8 +28,8 @@ public class SendPdf {
 
     protected void SetEnvelope() throws XmlPullParserException {
         try {
-            // 120 selects SOAP 1.2 in ksoap2. The timeout below is 60 * 1000 ms = 60 s.
-            envelope = new SoapSerializationEnvelope(120);
+            // VER12 selects SOAP 1.2. The timeout below is 60 * 1000 ms = 60 s.
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
 

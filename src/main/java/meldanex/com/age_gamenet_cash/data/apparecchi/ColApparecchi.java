@@ -242,7 +242,7 @@ public class ColApparecchi {
                         mApp.Acconti.Totale("N",0) > 0 ||
                         mApp.RefillSocieta !=0 ||
                         mApp.Acconti.Totale("U",0) > 0 ||
-                        (Item(index).LetturaAutomatica & 4) == 4) {
+                        (Item(index).LetturaAutomatica & ClsApparecchio.LETTURA_NEGATIVA) == ClsApparecchio.LETTURA_NEGATIVA) {
                     itemCount += 1;
                 }
             }
