@@ -297,7 +297,7 @@ public class UtilityGateway {
 		String cRet = "";
 		Date date = new Date();
 		try {
-			date = formatter.parse((String) data);
+			date = formatter.parse(data);
 		} catch (ParseException e) {
 			return cRet;
 		}
@@ -315,7 +315,7 @@ public class UtilityGateway {
 		String cRet = "";
 		Date date = new Date();
 		try {
-			date = formatter.parse((String) data);
+			date = formatter.parse(data);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class UtilityGateway {
 		SimpleDateFormat formatter = new SimpleDateFormat(dataInput);
 		Date date = new Date();
 		try {
-			date = formatter.parse((String) data);
+			date = formatter.parse(data);
 		} catch (ParseException e) {
 			return null;
 		}
@@ -342,7 +342,7 @@ public class UtilityGateway {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
 		Date date = new Date();
 		try {
-			date = formatter.parse((String) data);
+			date = formatter.parse(data);
 		} catch (ParseException e) {
 			return null;
 		}
@@ -387,9 +387,7 @@ public class UtilityGateway {
 	}
 
 	private static String XMLTag(String aTag, String aContent, boolean useCDATA) {
-		String mstr = "";
-		mstr = "	<" + aTag + ">" + aContent + "</" + aTag + ">\r\n";
-		return mstr;
+		return "	<" + aTag + ">" + aContent + "</" + aTag + ">\r\n";
 	}
 
 	/**
@@ -451,7 +449,7 @@ public class UtilityGateway {
 		String cRet2 = "-";
 		Date date = new Date();
 		try {
-			date = formatter.parse((String) data);
+			date = formatter.parse(data);
 		} catch (ParseException e) {
 			return cRet2;
 		}

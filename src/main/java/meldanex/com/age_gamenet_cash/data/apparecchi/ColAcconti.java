@@ -115,7 +115,7 @@ public class ColAcconti
         // ConcurrentModificationException.
         for (String str : mCol.keySet())
         {
-            if ((mCol.get(str) != null) && (((ClsAcconto) mCol.get(str)).Progressivo == 0))
+            if ((mCol.get(str) != null) && (mCol.get(str).Progressivo == 0))
             {
                 arr.add(str);
             }

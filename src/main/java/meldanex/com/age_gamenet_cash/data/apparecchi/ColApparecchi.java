@@ -45,7 +45,7 @@ public class ColApparecchi {
     public boolean Exist(long pIdDb) {
         // Item(long) never returns null; on a miss it returns a fresh ClsApparecchio, so only a
         // non-zero IdDb counts as found.
-        return Item((long) pIdDb).IdDb != 0;
+        return Item(pIdDb).IdDb != 0;
     }
 
     public String alertDaIncassare() {
@@ -169,16 +169,16 @@ public class ColApparecchi {
      */
     public String getMColKey(long pIdDb){
         for(int xx = 1; xx<= (mCol.size()); xx++) {
-            ClsApparecchio mApparecchio = mCol.get("A"+(int)xx);
+            ClsApparecchio mApparecchio = mCol.get("A"+xx);
             if(mApparecchio.IdDb==pIdDb){
-               return "A"+(int)xx;
+               return "A"+xx;
             }
         }
         return "";
     }
 
     public ClsApparecchio Item(String pKey) {
-        return mCol.get((String) pKey);
+        return mCol.get(pKey);
     }
 
     public int Count() {

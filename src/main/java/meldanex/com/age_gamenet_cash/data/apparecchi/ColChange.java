@@ -69,7 +69,7 @@ public class ColChange {
     }
 
     public boolean KeyExist(String pKey) {
-        ClsChange Item = (ClsChange) mChange.get((String) pKey);
+        ClsChange Item = mChange.get(pKey);
         if (Item == null) {
             return false;
         } else {
@@ -78,7 +78,7 @@ public class ColChange {
     }
 
     public ClsChange Item(String pKey) {
-        return mChange.get((String) pKey);
+        return mChange.get(pKey);
     }
 
     public int Count() {

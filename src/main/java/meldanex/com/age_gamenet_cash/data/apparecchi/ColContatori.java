@@ -42,12 +42,12 @@ public class ColContatori {
 
     public ClsContatore getContatorePositionNew(int pIndex){
         String keyPosizione = mcheck.get("CH"+pIndex);
-        return cCol.get((String) keyPosizione);
+        return cCol.get(keyPosizione);
     }
 
     public ClsContatore getContatorePosition(int pIndex){
         String keyPosizione = mcheck.get("CH"+pIndex);
-        return cCol.get((String) keyPosizione);
+        return cCol.get(keyPosizione);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ColContatori {
     }
 
     public boolean KeyExist(String pKey) {
-        ClsContatore Item = (ClsContatore) cCol.get((String) pKey);
+        ClsContatore Item = cCol.get(pKey);
         if (Item == null) {
             return false;
         } else {
