@@ -65,7 +65,6 @@ public class AttivitaTest {
         torna(menu, a);
     }
 
-    // Job 2
     @Test
     public void attivitaNuovaModificataECancellataNelLavoro() throws Exception {
         apri();

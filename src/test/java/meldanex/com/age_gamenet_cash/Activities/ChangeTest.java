@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, job 4: a change machine's sheet, its operations (tipo and taglio), variations and level counters. */
+/** A change machine's sheet, its operations (tipo and taglio), variations and level counters. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeTest {
 

@@ -26,7 +26,7 @@ import static meldanex.com.age_gamenet_cash.Activities.IncassoApparecchioTest.to
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7, jobs 5-6: the Datagate counters the gateway (stand-in) returns, on CheckContatori and the Gamenet device screen. */
+/** The Datagate counters the gateway (stand-in) returns, on CheckContatori and the Gamenet device screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContatoriPortaleTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 5: Gamenet advances (GEACADV): devices picked, their advances computed and counted, the summary. */
+/** Gamenet advances (GEACADV): devices picked, their advances computed and counted, the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class GamenetTest {
 

@@ -80,7 +80,6 @@ public class GuastiTest {
         torna(menu, g);
     }
 
-    // Job 1
     @Test
     public void guastoNuovoModificatoECancellatoNelLavoro() throws Exception {
         apri();
@@ -132,7 +131,7 @@ public class GuastiTest {
         assertEquals(2, elementi("GUI").size());
     }
 
-    // Job 1: Storico, from the stand-in gateway's interventions of AWP 1
+    // Storico, from the stand-in gateway's interventions of AWP 1
     @Test
     public void storicoMostraGliInterventiDellApparecchio() throws Exception {
         GatewayProva.avvia();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-2: the devices tab and one device's collection sheet with the editors its rows and FAB open. */
+/** The devices tab and one device's collection sheet with the editors its rows and FAB open. */
 @RunWith(RobolectricTestRunner.class)
 public class IncassoApparecchioTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 3: the counter reading over Bluetooth RFCOMM from the serial reader (the shadowed socket here). */
+/** The counter reading over Bluetooth RFCOMM from the serial reader (the shadowed socket here). */
 @RunWith(RobolectricTestRunner.class)
 public class LetturaSerialeTest {
 

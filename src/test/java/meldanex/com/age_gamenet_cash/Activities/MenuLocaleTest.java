@@ -166,7 +166,6 @@ public class MenuLocaleTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    // Job 1
     @Test
     public void schedeSecondoAuthCodeEMenuOpzioni() throws Exception {
         Costanti.AuthCode = "I:1|M:1|G:0|A:1|S:0|C:1|";
@@ -190,7 +189,6 @@ public class MenuLocaleTest {
         assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    // Job 2
     @Test
     public void schedaTotaliEAccontoSalvatoNelLavoro() throws Exception {
         apri(0);
@@ -232,7 +230,6 @@ public class MenuLocaleTest {
         assertEquals(geo.getData(), shadowOf(m).getNextStartedActivity().getData());
     }
 
-    // Job 3
     @Test
     public void editoriRifiutanoSenzaCausaleESalvanoNelLocale() throws Exception {
         apri(0);
@@ -266,7 +263,6 @@ public class MenuLocaleTest {
         assertTrue(DatiProva.leggi(SdkTarget30.WORK_FILE).contains("<DENFAL>12.5</DENFAL>"));
     }
 
-    // Job 4
     @Test
     public void codiceDiSbloccoDellImportoAutorizzaIlSospeso() throws Exception {
         apri(0);
@@ -290,7 +286,6 @@ public class MenuLocaleTest {
         assertEquals("€ 80,00", valore("Sospesi"));
     }
 
-    // Job 5
     @Test
     public void riepilogoEsattoreSommaILocaliLavorati() throws Exception {
         MenuLocale m = apri(0);

@@ -78,7 +78,6 @@ public class MovimentazioniTest {
         return ((TextView) l.findViewById(R.id.ImportoTotaleMov)).getText().toString();
     }
 
-    // Job 4
     @Test
     public void versamentoNuovoConLaDataSceltaModificaEDettaglio() throws Exception {
         accedi();

@@ -108,7 +108,6 @@ public class SpostamentiTest {
         spo.pause().resume();
     }
 
-    // Job 3
     @Test
     public void spostamentoDalMagazzinoConContatoriHopperENoteRilettoAlRiavvio() throws Exception {
         apri(0);

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Printing (issue 9): receipts from Stampa, printer choice, labels and summaries, to the shadowed Bluetooth printer. */
+/** Printing: receipts from Stampa, printer choice, labels and summaries, to the shadowed Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
 public class StampaTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-/** Issue 7: the rules the collection screens rest on (device takings, counters, hopper refill, change, readings). */
+/** The rules the collection screens rest on (device takings, counters, hopper refill, change, readings). */
 @RunWith(RobolectricTestRunner.class)
 public class RegoleIncassoTest {
 
