@@ -99,8 +99,8 @@ public class md_clsStampe
         if(printerNAme.equalsIgnoreCase("REGO")) {
             MaxColonne = 47;
             byte[] cmdFf = {0x00};
-            cmd_AltezzaNormale = new String(new byte[]{0x1B, 0x21, (byte) 0x11, 0x1B, 0x32});
-            cmd_DoppiaAltezza = new String(new byte[]{0x1B, 0x21, (byte) 0x03, 0x1B, 0x32});
+            cmd_AltezzaNormale = new String(new byte[]{0x1B, 0x21, 0x11, 0x1B, 0x32});
+            cmd_DoppiaAltezza = new String(new byte[]{0x1B, 0x21, 0x03, 0x1B, 0x32});
             cmd_BarCodeStart = new String(new byte[]{0x1D, 0x6B, 0x05});
             cmd_BarCodeEnd = new String(cmdFf);
 
@@ -109,8 +109,8 @@ public class md_clsStampe
         if(printerNAme.equalsIgnoreCase("AP 1300")) {
             MaxColonne = 42;
             byte[] cmdFf = {0x00};
-            cmd_AltezzaNormale = new String(new byte[]{0x1B, 0x21, (byte) 0x01, 0x1B, 0x32});
-            cmd_DoppiaAltezza = new String(new byte[]{0x1B, 0x21, (byte) 0x11, 0x1B, 0x32});
+            cmd_AltezzaNormale = new String(new byte[]{0x1B, 0x21, 0x01, 0x1B, 0x32});
+            cmd_DoppiaAltezza = new String(new byte[]{0x1B, 0x21, 0x11, 0x1B, 0x32});
             cmd_BarCodeStart = new String(new byte[]{0x1D, 0x6B, 0x05});
             cmd_BarCodeEnd = new String(cmdFf);
         }

@@ -511,9 +511,7 @@ public class ClsLocale {
     public void ExectueUtilizzoAccontiCompleto(Context context) {
         VerificaSocietaConcessionari();
         ClsAcconto currAccUti = new ClsAcconto();
-        double dr = Acconti.Totale("P", 0);
-
-        double importoPerRadice = dr;
+        double importoPerRadice = Acconti.Totale("P", 0);
         currAccUti.Importo = importoPerRadice;
         currAccUti.Tipo = "U";
         currAccUti.Data = utility.GetCurrentDate();
@@ -1511,14 +1509,11 @@ public class ClsLocale {
             if (IdSocieta != Long.parseLong(ids))
             IdSocieta = Long.parseLong(ids);
         }
-        ColSospesi s = Sospesi;
-        s.SocietaDefault = IdSocieta;
+        Sospesi.SocietaDefault = IdSocieta;
 
-        ColAcconti a = Acconti;
-        a.SocietaDefault = IdSocieta;
+        Acconti.SocietaDefault = IdSocieta;
 
-        ColSconti se = Sconti;
-        se.SocietaDefault = IdSocieta;
+        Sconti.SocietaDefault = IdSocieta;
 
 
     }
