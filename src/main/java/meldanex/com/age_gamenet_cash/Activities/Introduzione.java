@@ -213,12 +213,12 @@ public class Introduzione extends AppCompatActivity {
 
             pb.show();
 
-            final String Xxml1 = XmlString;
+            final String xmlConfig = XmlString;
             // Parsing runs off the UI thread. The results are copied into Costanti on the UI
             // thread. Attività, letture and ricambi start empty after a new configuration.
             new Thread(new Runnable() {
                 public void run() {
-                    dividiFile.getConfig(Xxml1);
+                    dividiFile.getConfig(xmlConfig);
                     runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -251,7 +251,7 @@ public class Introduzione extends AppCompatActivity {
                             try {
                                 // The raw XML is also written to TEST_FILE. A write failure does
                                 // not stop startup.
-                                FileUtils.writeStringToFile(TestFile, Xxml1);
+                                FileUtils.writeStringToFile(TestFile, xmlConfig);
                             } catch (IOException e) {
                                 System.out.println("OPS");
                             }

@@ -76,9 +76,9 @@ public class LocaliListWs extends Activity implements AdapterView.OnItemClickLis
     {
         final String key = this.items.get(position).getKey();
         RefreshLocalInfo refreshLocalInfo = new RefreshLocalInfo(this);
-        ClsGateway gatway = new ClsLocalSetting().GetDefaultGw(this);
+        ClsGateway gateway = new ClsLocalSetting().GetDefaultGw(this);
         // An empty url means no default gateway was selected, so nothing is downloaded.
-        if(gatway.url.equals(""))
+        if(gateway.url.equals(""))
         {
             utility.GetAlert(this, "Attenzione ", "Non e' stato selezionato il moneygate di default");
         }
@@ -86,11 +86,11 @@ public class LocaliListWs extends Activity implements AdapterView.OnItemClickLis
         {
             progressDialog.show();
             // The service path is appended as is, so the stored gateway url must end with "/".
-            refreshLocalInfo.url = gatway.url + "moneygate/service.asmx";
+            refreshLocalInfo.url = gateway.url + "moneygate/service.asmx";
 
             // Credentials come from the logged-in user, so Costanti.curUtente must already be set.
             refreshLocalInfo.downloadNewLocale(Costanti.curUtente.remoteId,
-                    Costanti.curUtente.remotePWD, key, gatway.SK);
+                    Costanti.curUtente.remotePWD, key, gateway.SK);
         }
     }
 
@@ -111,9 +111,9 @@ public class LocaliListWs extends Activity implements AdapterView.OnItemClickLis
                 writer = new BufferedWriter(new FileWriter(fileld));
                 writer.write(jsonLocale);
                 writer.close();
-                ClsLocale cLocalJS = SaveFiles.LoadById(true);
-                SaveFiles.addLocale(cLocalJS);
-                SaveFiles.addLocaleList(cLocalJS);
+                ClsLocale locale = SaveFiles.LoadById(true);
+                SaveFiles.addLocale(locale);
+                SaveFiles.addLocaleList(locale);
                 progressDialog.dismiss();
                 finish();
             }

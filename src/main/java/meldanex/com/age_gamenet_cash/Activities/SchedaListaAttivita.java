@@ -177,7 +177,7 @@ public class SchedaListaAttivita extends Fragment implements AdapterView.OnItemC
 
         int i;
         String cod;
-        ClsAttivita comAtt;
+        ClsAttivita attivita;
 
         //verifico che l'oggetto attività non sia vuoto
         if(Costanti.attivita!=null){
@@ -192,9 +192,9 @@ public class SchedaListaAttivita extends Fragment implements AdapterView.OnItemC
                     // so keys must run consecutively from 1. Only activities whose IdLocale equals
                     // the current place's IdDb are listed.
                     cod  = "A" + i;
-                    comAtt = Costanti.attivita.mCol.get(cod);
-                    if(comAtt.IdLocale == curLocale.IdDb){
-                        items.add(new EntryItem("ATT",cod,comAtt.Descrizione,true,""));
+                    attivita = Costanti.attivita.mCol.get(cod);
+                    if(attivita.IdLocale == curLocale.IdDb){
+                        items.add(new EntryItem("ATT",cod,attivita.Descrizione,true,""));
                     }
                 }
             }

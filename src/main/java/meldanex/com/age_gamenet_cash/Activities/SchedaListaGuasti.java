@@ -117,13 +117,13 @@ public class SchedaListaGuasti extends Fragment implements AdapterView.OnItemCli
             }
             else if (idRic.equals("GUA"))
             {
-                String guastin = entry.Code;
+                String chiaveGuasto = entry.Code;
                 Intent myIntent = new Intent(context, SchedaGuasto.class);
                 myIntent.putExtra(context.getPackageName() + ".STATUS", false);
                 Costanti.curGuasto = null;
                 // entry.Code is the "Gx" key set in GetList. IDLOC then comes from the guasto
                 // itself, not from the current locale.
-                Costanti.curGuasto = Costanti.guasti.mCol.get(guastin);
+                Costanti.curGuasto = Costanti.guasti.mCol.get(chiaveGuasto);
                 myIntent.putExtra(context.getPackageName() + ".IDLOC", Costanti.curGuasto.IdLocale);
                 context.startActivity(myIntent);
             }

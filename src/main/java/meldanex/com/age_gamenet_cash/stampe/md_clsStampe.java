@@ -547,19 +547,19 @@ public class md_clsStampe
     }
 
     /**
-     * Writes clUct, "L", the data and the terminator. For example, addLine("N","TOTALE") gives
+     * Writes carattere, "L", the data and the terminator. For example, addLine("N","TOTALE") gives
      * "NLTOTALE\r\n" by default, and output is created if it is still null.
      */
-    public void addLine(String clUct, String data){
+    public void addLine(String carattere, String data){
         String modiCarriageReturn = "\r\n";
         if (!this.modiCarriageReturn.isEmpty()) modiCarriageReturn = this.modiCarriageReturn;
-        addLine(clUct, data, modiCarriageReturn);
+        addLine(carattere, data, modiCarriageReturn);
     }
-    public void addLine(String clUct, String data, String modiCarriageReturn){
+    public void addLine(String carattere, String data, String modiCarriageReturn){
         if(output == null) {
             output = new StringBuilder();
         }
-        output.append (clUct + "L" + data + modiCarriageReturn);
+        output.append (carattere + "L" + data + modiCarriageReturn);
     }
     public void setSimple(){
         isSimple = true;

@@ -1442,10 +1442,10 @@ public class ClsApparecchio {
                 C2 = Contatori.Item("C2");
             }
 
-            ClsLettura fle = new ClsLettura();
-            fle.createStirng(Identificativo, C1, C2, "");
+            ClsLettura lettura = new ClsLettura();
+            lettura.createStirng(Identificativo, C1, C2, "");
 
-            (Costanti.Letture).Add(fle);
+            (Costanti.Letture).Add(lettura);
             SaveFiles.SaveColLetture();
         }
 
