@@ -40,7 +40,6 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
     private SimpleAdapter adapter;
     private String[] from = {"Data", "Importo", "image", "LocName"};
     private int[] to = {R.id.DataMov, R.id.ImportoMov, R.id.imageMov, R.id.localeMov};
-    private int Position;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -80,8 +79,13 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
     protected void onResume()
     {
         // The total and the list are rebuilt on every resume, so entries added in
-        // InsertMovimentazione show up on return.
+        // InsertMovimentazione show up on return; a delete rebuilds them the same way.
         super.onResume();
+        aggiornaLista();
+    }
+
+    private void aggiornaLista()
+    {
         this.importo.setText(this.getTotale());
         this.item = GetLists.GetMovByType(this.TipoMovimento);
 
@@ -139,9 +143,8 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
     {
-        // Kept in a field; the confirm dialog's callback runs later and reads this row's own
-        // position to find the movement ID.
-        this.Position = position;
+        // The confirm dialog's callback runs later and reads this row's own position to find the
+        // movement ID.
         View v = view;
         /* prendo i pulsanti*/
         Button deleteMov = (Button) v.findViewById(R.id.ButtonDeleteMov);
@@ -165,9 +168,7 @@ public class ListaMovimenti extends AppCompatActivity implements View.OnClickLis
                         String ID = item.get(position).getID();
                         Costanti.movimentazioni.RemoveMovimentazione(ID);
                         SaveFiles.SaveColMovimentazione();
-                        importo.setText(getTotale());
-                        item = GetLists.GetMovByType(TipoMovimento);
-                        listaMovimenti.setAdapter(new AdapterMovimentazioni(ListaMovimenti.this, item, TipoMovimento));
+                        aggiornaLista();
                     }
                 });
 

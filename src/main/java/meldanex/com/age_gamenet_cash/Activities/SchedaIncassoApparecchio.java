@@ -1285,14 +1285,11 @@ public class SchedaIncassoApparecchio extends AppCompatActivity implements Adapt
         image = new File(storageDir, imageFileName);
 
         // A new URI is built on every call, so each shot uses its own timestamped file name.
-        photoURI = null;
-        if (photoURI==null){
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                photoURI = Uri.fromFile(image);
-            } else {
-                // converto il percorso in content://
-                photoURI = FileProvider.getUriForFile(this,  "meldanex.com.age_gamenet_cash", image);
-            }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            photoURI = Uri.fromFile(image);
+        } else {
+            // converto il percorso in content://
+            photoURI = FileProvider.getUriForFile(this,  "meldanex.com.age_gamenet_cash", image);
         }
 
         Intent intentFotoCamera = new Intent();

@@ -46,8 +46,7 @@ public class ColContatori {
     }
 
     public ClsContatore getContatorePosition(int pIndex){
-        String keyPosizione = mcheck.get("CH"+pIndex);
-        return cCol.get(keyPosizione);
+        return getContatorePositionNew(pIndex);
     }
 
     /**
