@@ -64,6 +64,7 @@ public class SpoDati extends Fragment implements AdapterView.OnItemClickListener
     private double hs2;
     private double hl2;
     private boolean SpostamentoDaEliminare = false;
+    private String KeyDaEliminare = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,8 +93,9 @@ public class SpoDati extends Fragment implements AdapterView.OnItemClickListener
 
             if (Costanti.curSpostamento != null) {
                 // A different apparecchio was selected, so the move in progress is dropped and a
-                // new one is built below.
+                // new one is built below. Its key is kept so that Save removes it.
                 if (!Costanti.CurSpoAppCode.equals(Costanti.SpoAppSelected)) {
+                    KeyDaEliminare = Costanti.curSpostamento.Key;
                     Costanti.curSpostamento = null;
                     SpostamentoDaEliminare = true;   // Se Costanti.curSpostamento è != null e il selezionato è differente
                 } else {                              // Costanti.curSpostamento deve essere ELIMINATO
@@ -335,10 +337,15 @@ public class SpoDati extends Fragment implements AdapterView.OnItemClickListener
             getActivity().finish();
         } else {
             if (!alertShow) {
-                // Globalboolean false means a new move. Source and destination are filled from the
-                // direction, with "L" for a local and "M" for the warehouse. The warehouse always
-                // has id 0.
-                if (!Costanti.Globalboolean) {
+                // Globalboolean false means a new move, as does a move rebuilt for another
+                // apparecchio, which first removes the one it replaces. Source and destination
+                // are filled from the direction, with "L" for a local and "M" for the warehouse.
+                // The warehouse always has id 0.
+                if (!Costanti.Globalboolean || SpostamentoDaEliminare) {
+                    if (SpostamentoDaEliminare) {
+                        Costanti.spostamenti.RemoveSpostamento(KeyDaEliminare);
+                        SpostamentoDaEliminare = false;
+                    }
                     Costanti.curSpostamento.IdApparecchio = curApparecchio.IdDb;
                     Costanti.curAppSpo = curApparecchio;
 

@@ -64,7 +64,7 @@ public class SpoSchedaContatore extends Activity implements View.OnClickListener
         precedente.setText(utility.ConvertDouble(curCont.cnOld));
         parziale.setText(utility.ConvertDouble(curCont.Parziale()));
         // The stored new reading appears only as a hint and the field starts empty. Saving without
-        // typing stores the parsed empty text, not the value in the hint.
+        // typing keeps the stored reading.
         attuale.setHint(utility.ConvertDouble(curCont.cnNew));
 
         attuale.addTextChangedListener(new TextWatcher() {
@@ -105,7 +105,8 @@ public class SpoSchedaContatore extends Activity implements View.OnClickListener
                 double NewValue = utility.getDouble(attuale.getText().toString());
                 // The value is re-parsed here rather than taken from the partial field, so the two
                 // always come from the same text.
-                Costanti.curSpostamentoWork.Contatori.Item(Choice).cnNew = NewValue;
+                if (!attuale.getText().toString().isEmpty())
+                    Costanti.curSpostamentoWork.Contatori.Item(Choice).cnNew = NewValue;
                 finish();
                 break;
             case R.id.ButtonAnnullaIncasso:

@@ -71,8 +71,10 @@ public class SpoSchedaInserimentoHopper extends Activity implements View.OnClick
         switch (v.getId()) {
 
             case R.id.ButtonSalvaHopper:
-                // Only the typed amount is saved, as cnNew. The price field is display only.
-                Costanti.curSpostamentoWork.ContatoriHopper.Item(Key).cnNew = utility.getDouble(Importo.getText().toString());
+                // Only the typed amount is saved, as cnNew, and an empty field keeps the stored one.
+                // The price field is display only.
+                if (!Importo.getText().toString().isEmpty())
+                    Costanti.curSpostamentoWork.ContatoriHopper.Item(Key).cnNew = utility.getDouble(Importo.getText().toString());
                 finish();
                 break;
             case R.id.ButtonAnnullaHopper:

@@ -3,6 +3,7 @@ package meldanex.com.age_gamenet_cash.Activities;
 import meldanex.com.age_gamenet_cash.DatiProva;
 import meldanex.com.age_gamenet_cash.R;
 import meldanex.com.age_gamenet_cash.core.Item.EntryItem;
+import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTabHost;
 
 import org.junit.Before;
@@ -96,7 +98,7 @@ public class SpostamentiTest {
         ListView dati = scheda(2).getView().findViewById(R.id.ListaSpostamentiDati);
         for (int i = 0; i < dati.getAdapter().getCount(); i++) {
             Object o = dati.getAdapter().getItem(i);
-            if (o instanceof EntryItem && ((EntryItem) o).title.equals(titolo)) return ((EntryItem) o).Value;
+            if (o instanceof EntryItem && (((EntryItem) o).title.equals(titolo) || ((EntryItem) o).key.equals(titolo))) return ((EntryItem) o).Value;
         }
         throw new AssertionError("riga assente: " + titolo);
     }
@@ -141,6 +143,33 @@ public class SpostamentiTest {
         assertEquals("Consegnato", valore("Note"));
         assertEquals("45", valore("Durata spostamento (minuti)"));
         assertEquals("250,00", valore("Contatore IN"));
+
+        // Saved again without typing, the counter and the hopper keep their readings.
+        salvaEditor(riepilogo("C1", SpoSchedaContatore.class), R.id.ButtonSalvaIncasso);
+        salvaEditor(riepilogo("HS1", SpoSchedaInserimentoHopper.class), R.id.ButtonSalvaHopper);
+        assertEquals("250,00", valore("Contatore IN"));
+        assertEquals("40,00", valore("HS1"));
+    }
+
+    /** SpoDati on a saved move with another apparecchio chosen: Save puts a move for that apparecchio in its place. */
+    @Test
+    public void spoDatiConUnAltroApparecchioSostituisceLoSpostamento() throws Exception {
+        apri(0);
+        tocca("NEW_SPO").getView().findViewById(R.id.RadioLocMag).performClick();
+        apparecchio(0);
+        salva(scheda(1));
+        Costanti.curSpostamento = Costanti.spostamenti.mCol.get("S1");
+        Costanti.Globalboolean = true;
+        Costanti.DirSelection = 1;
+        Costanti.CurSpoAppCode = "A1";
+        Costanti.SpoAppSelected = "MA1";
+        SpoDati dati = new SpoDati();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, dati).commitNow();
+        dati.getView().findViewById(R.id.ButtonSalvaSpostamento).performClick();
+        List<String> spi = elementi("SPI");
+        assertEquals(1, spi.size());
+        assertTrue(spi.get(0), spi.get(0).contains("<APPID>6001</APPID>") && spi.get(0).contains("<FROMTP>M</FROMTP><TOID>101</TOID><TOTP>L</TOTP>"));
     }
 
     /**
