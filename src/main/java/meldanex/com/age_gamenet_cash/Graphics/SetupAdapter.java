@@ -5,6 +5,7 @@ import meldanex.com.age_gamenet_cash.core.Item.EntryItem;
 import meldanex.com.age_gamenet_cash.core.Item.Item;
 import meldanex.com.age_gamenet_cash.core.Item.SectionItem;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
+import meldanex.com.age_gamenet_cash.model.Costanti;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -71,8 +72,10 @@ public class SetupAdapter extends ArrayAdapter<Item> {
 
                 if (title != null) {
                     title.setText(ei.title);
-                    // The IN and OUT rows also show the previous counter reading: C1 for IN, C2
-                    // for OUT.
+                    // The IN and OUT rows also show the previous counter reading of the current
+                    // apparecchio, as EntryAdapter finds it: C1 for IN, C2 for OUT.
+                    if (ei.title.equals("IN") || ei.title.equals("OUT"))
+                        curApp = Costanti.curLocale.Apparecchi.Item(Costanti.curAppCode);
                     if (ei.title.equals("IN") && curApp != null){
                         TextView SubTitle = (TextView)v.findViewById(R.id.list_item_entry_subitle);
                         SubTitle.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import meldanex.com.age_gamenet_cash.Graphics.SetupAdapter;
 import meldanex.com.age_gamenet_cash.R;
 import meldanex.com.age_gamenet_cash.core.Item.EntryItem;
 import meldanex.com.age_gamenet_cash.core.Item.Item;
+import meldanex.com.age_gamenet_cash.core.filemanager.LoadLocaleById;
 import meldanex.com.age_gamenet_cash.data.setting.ClsLocalSetting;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 
@@ -65,12 +66,21 @@ public class SetupTest {
         assertEquals("ZEBRA", Costanti.PrinterName);
     }
 
+    /** IN and OUT rows: the previous reading of the current apparecchio (AWP 1: C1 1000, C2 500), none without one. */
     @Test
-    public void righeInEOutSenzaApparecchio() {
+    public void righeInEOutColPrecedenteDellApparecchio() throws Exception {
+        DatiProva.scrivi();
+        DatiProva.carica();
+        Costanti.curLocale = LoadLocaleById.LoadById(101);
         Context ctx = RuntimeEnvironment.getApplication();
         ArrayList<Item> righe = new ArrayList<>(Arrays.asList(new EntryItem("K", "IN", false, "5"), new EntryItem("K", "OUT", false, "6")));
         SetupAdapter adapter = new SetupAdapter(ctx, righe);
+        Costanti.curAppCode = "A9";
         View out = adapter.getView(1, null, new FrameLayout(ctx));
         assertEquals("6", ((TextView) out.findViewById(R.id.list_item_entry_value)).getText().toString());
+        assertEquals(View.GONE, out.findViewById(R.id.list_item_entry_valueS).getVisibility());
+        Costanti.curAppCode = "A1";
+        assertEquals("1000,00", ((TextView) adapter.getView(0, null, new FrameLayout(ctx)).findViewById(R.id.list_item_entry_valueS)).getText().toString());
+        assertEquals("500,00", ((TextView) adapter.getView(1, null, new FrameLayout(ctx)).findViewById(R.id.list_item_entry_valueS)).getText().toString());
     }
 }
