@@ -1335,7 +1335,38 @@ public class DividiFile extends DefaultHandler implements Serializable {
                     DataSer.flush();
                     DataFos.close();
                 }
-                isMsg = false;
+                // Inside MSG every leaf is copied to the message file and stored in the current
+                // message. MS adds the message to the collection, and MSG closes the file.
+                if (isMsg == true) {
+                    if (qName.equals("MS") || qName.equals("MSG")) {
+                        MsgSer.endTag(null, qName);
+                    } else {
+                        MsgSer.startTag(null, qName);
+                        MsgSer.text(text);
+                        MsgSer.endTag(null, qName);
+                    }
+                    if (qName.equals("ID")) curMessaggio.idMessaggio = getInt(text);
+                    if (qName.equals("DIR")) curMessaggio.direzione = text;
+                    if (qName.equals("DATA")) curMessaggio.dataOra = text;
+                    if (qName.equals("AMBITO")) curMessaggio.ambito = text;
+                    if (qName.equals("GEN")) curMessaggio.generale = text;
+                    if (qName.equals("TEXT")) curMessaggio.testo = text;
+                    if (qName.equals("IDLOC")) curMessaggio.idLocale = getInt(text);
+                    if (qName.equals("LETTO")) curMessaggio.letto = text;
+                    if (qName.equals("MIT")) curMessaggio.mittente = text;
+                    if (qName.equals("TIPO")) curMessaggio.tipo = text;
+                    if (qName.equals("SENT")) curMessaggio.SENT = getInt(text);
+                    if (qName.equals("MS")) {
+                        messaggi.add(curMessaggio);
+                        curMessaggio = new ClsMessaggio();
+                    }
+                    if (qName.equals("MSG")) {
+                        MsgSer.endDocument();
+                        MsgSer.flush();
+                        MsgFos.close();
+                        isMsg = false;
+                    }
+                }
                 if (isGuasto == true) {
                     if (qName.equals("ID")) {
                         curGuasto.IdGuasto = Long.parseLong(text);
@@ -1895,6 +1926,28 @@ public class DividiFile extends DefaultHandler implements Serializable {
                                 isAcconto = false;
                                 LocSer.endTag(null, qName);
                             }
+                        }
+                        // Each SCOI is a sconto of the current locale. Its IDSOC is written by the
+                        // locale's IDSOC above, and SCO/SCOI are closed below.
+                        if (isSconto == true) {
+                            if (qName.equals("TP") || qName.equals("IDCON") || qName.equals("IMP") || qName.equals("IDCAU")
+                                    || qName.equals("CAI") || qName.equals("PROG") || qName.equals("IDBP")) {
+                                LocSer.startTag(null, qName);
+                                LocSer.text(text);
+                                LocSer.endTag(null, qName);
+                            }
+                            if (qName.equals("TP")) curSconto.Tipo = text;
+                            if (qName.equals("IDCON")) curSconto.IdConcessionario = getInt(text);
+                            if (qName.equals("IMP")) curSconto.Importo = getDouble(text);
+                            if (qName.equals("IDSOC")) curSconto.IdSocieta = getInt(text);
+                            if (qName.equals("IDCAU")) curSconto.IdCausale = getInt(text);
+                            if (qName.equals("PROG")) curSconto.Progressivo = getInt(text);
+                            if (qName.equals("IDBP")) curSconto.idBonusProfile = getInt(text);
+                            if (qName.equals("SCOI")) {
+                                curLocale.Sconti.Add(curSconto);
+                                curSconto = new ClsSconto();
+                            }
+                            if (qName.equals("SCO")) isSconto = false;
                         }
                         if (isOnere == true) {
                             if (qName.equals("TIPO")) {

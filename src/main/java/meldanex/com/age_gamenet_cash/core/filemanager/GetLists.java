@@ -1014,7 +1014,7 @@ public class GetLists {
         // lista generica dei locali senza filtro
         tmpList = getLocaliList(modoLavorati);
 
-        // ogni criterio attivo sovrascrive l'esito di quello precedente
+        // un locale resta solo se soddisfa ogni criterio attivo
         for (int i = 0; i < tmpList.size(); i++){
             DoubleListItems item = tmpList.get(i);
             isOk = true;
@@ -1027,14 +1027,14 @@ public class GetLists {
                 // Parsing the key as a long works only because every row from getLocaliList
                 // carries String.valueOf(IdDb) as its key. A row with a non-numeric key would
                 // throw here.
-                isOk = giro.GetLocaliList().contains(Long.parseLong(item.getKey()));
+                isOk = isOk && giro.GetLocaliList().contains(Long.parseLong(item.getKey()));
             }
 
 
             if (inc7giorni){
                 // Worked-locale rows carry "" as their third-line descriptor, so they never pass
                 // the 7-day filter.
-                isOk = item.getThirdLineDesc().equals("INC7GG");
+                isOk = isOk && item.getThirdLineDesc().equals("INC7GG");
             }
 
             if (isOk){

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +42,8 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +176,25 @@ public class ImportaGiroTest {
         Reference.reachabilityFence(df);
     }
 
+    /** A message and the sconti of the ASO reach their files, complete, and the parsed objects. */
+    @Test
+    public void messaggiEScontiNeiFileENegliOggetti() throws Exception {
+        SdkTarget30.getFile(SdkTarget30.DATA_DIR).mkdirs();
+        DividiFile df = new DividiFile(Robolectric.buildActivity(Introduzione.class).get());
+        assertTrue(df.getConfig(ASO.replace("<GUASTI>", "<MSG><MS><ID>4</ID><DIR>IN</DIR><TEXT>Passare in sede</TEXT></MS></MSG><GUASTI>")));
+        assertEquals(4, df.messaggi.mMess.get("M1").idMessaggio);
+        assertEquals("Passare in sede", df.messaggi.mMess.get("M1").testo);
+        assertEquals("Passare in sede", leggiXml(SdkTarget30.MSG_IN_FILE).getElementsByTagName("TEXT").item(0).getTextContent());
+        assertEquals(2, df.locali.Item("L63").Sconti.Count());
+        Element sconto = (Element) leggiXml(SdkTarget30.LOCALI_FILE).getElementsByTagName("SCOI").item(1);
+        assertEquals("2", sconto.getElementsByTagName("IDCON").item(0).getTextContent());
+        assertEquals("1,00", sconto.getElementsByTagName("IMP").item(0).getTextContent());
+    }
+
+    private static Document leggiXml(String nome) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(SdkTarget30.getFile(nome));
+    }
+
     @Test
     public void apreLocaleDelGiro() throws Exception {
         importa();
@@ -210,6 +233,10 @@ public class ImportaGiroTest {
         ArrayList<DoubleListItems> giroB = GetLists.getLocaliListMenu(null, false, Costanti.giri.GetGiro(2), false);
         assertEquals(1, giroB.size());
         assertEquals("63", giroB.get(0).getKey());
+        // Text and route together: Bar Roma is not in Giro B, so only the remote search row is left.
+        ArrayList<DoubleListItems> romaNelGiroB = GetLists.getLocaliListMenu("Roma", false, Costanti.giri.GetGiro(2), false);
+        assertEquals(1, romaNelGiroB.size());
+        assertEquals("WS", romaNelGiroB.get(0).getType());
 
         for (String tipo : new String[]{"P", "S", "V"}) {
             ClsMovimentazione mov = new ClsMovimentazione();
