@@ -649,7 +649,12 @@ public class Stampa extends AppCompatActivity implements AdapterView.OnItemClick
 				Global.printerSelected = null;
 		}
 
-		Global.textToPrint = txt;
+		// While the printer is still connecting, a further document (one per concessionario or
+		// societa) is queued after the ones waiting, so the connection prints them all.
+		if (Global.btService != null && Global.btService.getState() == 2)
+			Global.textToPrint += txt;
+		else
+			Global.textToPrint = txt;
 		Global.bp.setContext(context);
 
 		if (!Global.bp.activateBluetooth()) {

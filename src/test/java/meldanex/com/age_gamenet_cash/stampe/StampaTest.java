@@ -16,6 +16,7 @@ import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
 import meldanex.com.age_gamenet_cash.data.apparecchi.ClsApparecchio;
 import meldanex.com.age_gamenet_cash.data.data.ClsAttivita;
 import meldanex.com.age_gamenet_cash.model.Costanti;
+import meldanex.com.age_gamenet_cash.stampe.printconnection.BluetoothServiceManager;
 import meldanex.com.age_gamenet_cash.stampe.printconnection.Global;
 import meldanex.com.age_gamenet_cash.stampe.printconnection.ListBTDevices;
 
@@ -222,6 +223,19 @@ public class StampaTest {
         // Per società (options menu), with the printer already connected: still two copies.
         shadowOf(stampa).clickMenuItem(1);
         assertEquals(2, conta(stampato(), "Societa SOCIETA UNO"));
+    }
+
+    /** Two documents sent while the printer is still connecting (one per concessionario): both are printed. */
+    @Test
+    public void documentiMandatiDuranteLaConnessioneStampatiTutti() throws Exception {
+        memorizzaStampante();
+        Stampa stampa = apriStampa(0);
+        Global.btService = new BluetoothServiceManager(app, null);
+        synchronized (Global.btService) { // the link comes up only after both are sent
+            stampa.sendTextToPrinter("CONC UNO\r\n");
+            stampa.sendTextToPrinter("CONC DUE\r\n");
+        }
+        assertEquals("CONC UNO\r\nCONC DUE\r\n", stampato());
     }
 
     @Test
