@@ -150,7 +150,7 @@ public class ServerGateway {
                 return "<OK>Richiesta registrata</OK>";
             case "CodeRead":
                 File richiesta = new File(dati, "autorizzazioni/" + new File(p.get("CodiceRichiesta")).getName() + ".txt");
-                return richiesta.isFile() ? "<SC>" + Cash20CodiceAutorizzazione.codiceSblocco(p.get("CodiceRichiesta"),
+                return richiesta.isFile() ? "<SC>" + Cash20CodiceAutorizzazione.codiceSblocco(p.get("SiteKey"), p.get("CodiceRichiesta"),
                         Double.parseDouble(leggi(richiesta).trim())) + "</SC>" : errore(nome, "Richiesta non trovata");
             case "PrintReceipt":
                 String ricevuta = "ricevute/" + new File(p.get("LocaleId")).getName() + "_" + ora("yyyyMMddHHmmssSSS");

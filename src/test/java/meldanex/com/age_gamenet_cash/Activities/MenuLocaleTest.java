@@ -6,6 +6,7 @@ import meldanex.com.age_gamenet_cash.core.Item.EntryItem;
 import meldanex.com.age_gamenet_cash.core.filemanager.SdkTarget30;
 import meldanex.com.age_gamenet_cash.data.locali.Cash20CodiceAutorizzazione;
 import meldanex.com.age_gamenet_cash.data.locali.ClsSospeso;
+import meldanex.com.age_gamenet_cash.data.setting.ClsLocalSetting;
 import meldanex.com.age_gamenet_cash.model.Costanti;
 import meldanex.com.age_gamenet_cash.model.DoubleListItems;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -265,6 +267,7 @@ public class MenuLocaleTest {
 
     @Test
     public void codiceDiSbloccoDellImportoAutorizzaIlSospeso() throws Exception {
+        new ClsLocalSetting().SetDefaultGw(RuntimeEnvironment.getApplication(), 1);
         apri(0);
         ActivityController<SchedaInserimentoSosp> sospeso = nuovoSospeso(1, 0, "80,00");
         Intent richiesta = shadowOf(sospeso.get()).getNextStartedActivity();
@@ -274,11 +277,13 @@ public class MenuLocaleTest {
         ActivityCodiceAutorizzazione auth = Robolectric.buildActivity(ActivityCodiceAutorizzazione.class, richiesta).setup().get();
         String codice = ((TextView) auth.findViewById(R.id.editCodiceRichiesta)).getText().toString();
         assertTrue(codice, codice.matches("\\d{8}"));
-        scrivi(auth, R.id.editCodiceSblocco, Cash20CodiceAutorizzazione.codiceSblocco(codice, 79));
-        auth.findViewById(R.id.btnSalva).performClick();
-        assertEquals("Il codice inserito è errato", ShadowToast.getTextOfLatestToast());
-        assertFalse(auth.isFinishing());
-        scrivi(auth, R.id.editCodiceSblocco, Cash20CodiceAutorizzazione.codiceSblocco(codice, 80));
+        for (String falso : new String[]{Cash20CodiceAutorizzazione.codiceSblocco("SK1", codice, 79), Cash20CodiceAutorizzazione.codiceSblocco("SK2", codice, 80)}) {
+            scrivi(auth, R.id.editCodiceSblocco, falso);
+            auth.findViewById(R.id.btnSalva).performClick();
+            assertEquals("Il codice inserito è errato", ShadowToast.getTextOfLatestToast());
+            assertFalse(auth.isFinishing());
+        }
+        scrivi(auth, R.id.editCodiceSblocco, Cash20CodiceAutorizzazione.codiceSblocco("SK1", codice, 80));
         auth.findViewById(R.id.btnSalva).performClick();
         assertTrue(auth.isFinishing());
         sospeso.resume();
